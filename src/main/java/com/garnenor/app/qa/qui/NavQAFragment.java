@@ -1,0 +1,110 @@
+package com.garnenor.app.qa.qui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garnenor.R;
+import com.garnenor.app.qa.base.BaseNavPagerFragment;
+import com.garnenor.app.qa.base.BaseNavigationFragment;
+import com.garnenor.app.qa.base.BaseToolbarFragment;
+import com.garnenor.app.search.ui.GlobalSearchActivity;
+import com.garnenor.app.utils.UIHelper;
+
+public class NavQAFragment extends BaseNavPagerFragment {
+
+    private FloatingActionButton  fab_ask_question;
+    public static BaseNavigationFragment newInstance(){
+        BaseNavigationFragment fragment = new NavQAFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // initView looks up R.id.fab, so this layout has to contain it.
+        return inflater.inflate(R.layout.fragment_nav_qa, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+
+    }
+
+    @Override
+    public void initView(View rootView) {
+        fab_ask_question = (FloatingActionButton)rootView.findViewById(R.id.fab);
+        fab_ask_question.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.e("fab_ask_question", "UIHelper.showAskQuestionActivity(getActivity());");
+                UIHelper.showAskQuestionActivity(getActivity());
+            }
+        });
+        fab_ask_question.setVisibility(View.VISIBLE);
+
+        closeToolbarDrawer(rootView);
+        setTitle(getString(R.string.app_name));
+    }
+
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.main_toolbar_menu, menu);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean showed = true;
+        int id = item.getItemId();
+        // The home item casts the host activity to ToggleDrawerCallBack, so any host must
+        // implement it.
+        if (id == R.id.main_search_menu) {
+            GlobalSearchActivity.start(getActivity());
+        } else if (id == android.R.id.home) {
+            ((BaseToolbarFragment.ToggleDrawerCallBack) getActivity()).openDrawer();
+        } else {
+            showed = super.onOptionsItemSelected(item);
+        }
+        return showed;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    protected String[] getTitles() {
+        // Titles are resolved from string resources, so the tabs follow the device language. The
+        // order here is the tab order: latest, hot, popularity.
+        return new String[]{getString(R.string.latest), getString(R.string.hot), getString(R.string.popularity_list)};
+    }
+
+    @Override
+    protected Fragment getFragment(int position) {
+        Fragment fragment = null;
+        // getTitles builds a new array on each call, so position must be below its length of 3.
+        String title = getTitles()[position];
+        // Matching uses the same resources as getTitles, so the comparison holds in any language.
+        // A title with no branch yields null.
+        if (title.equals(getString(R.string.latest))) {
+            fragment = new QANewFragment();
+        } else if (title.equals(getString(R.string.hot))) {
+            fragment = new QAHotFragment();
+        } else if (title.equals(getString(R.string.popularity_list))) {
+            fragment = new QAPopularFragment();
+        }
+        return fragment;
+    }
+}

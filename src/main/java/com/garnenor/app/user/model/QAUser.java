@@ -1,0 +1,7 @@
+package com.garnenor.app.user.model;
+
+/**
+ * Q&A model
+ */
+public class QAUser {
+}
