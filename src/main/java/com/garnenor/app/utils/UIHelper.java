@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.garnenor.app.AppManager;
 import com.garnenor.app.ask.ui.SimpleBackActivity;
-import com.garnenor.app.audiorecord.RecordActivity;
+import com.garnenor.app.qa.aui.AnswerRecordActivity;
 import com.garnenor.app.ui.activity.AMainActivity;
 import com.garnenor.app.ui.activity.QMainActivity;
 import com.garnenor.app.ui.appintro.IntroActivity;
-import com.garnenor.app.user.login.activity.LoginRegisterActivity;
+import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
 
 public class UIHelper {
 
@@ -22,7 +22,7 @@ public class UIHelper {
     }
 
     public static void showLoginRegisterActivity(Activity activity) {
-        Intent intent = new Intent(activity, LoginRegisterActivity.class);
+        Intent intent = new Intent(activity, LoginRegisterActivity1.class);
         activity.startActivity(intent);
         AppManager.getAppManager().finishActivity(activity);
         activity.overridePendingTransition(android.R.anim.fade_in,
@@ -46,7 +46,7 @@ public class UIHelper {
     }
 
     public static void showRecordActivity(Activity activity){
-        Intent intent = new Intent(activity, RecordActivity.class);
+        Intent intent = new Intent(activity, AnswerRecordActivity.class);
         activity.startActivity(intent);
         activity.overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);

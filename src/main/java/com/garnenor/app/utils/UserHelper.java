@@ -335,4 +335,48 @@ public class UserHelper {
         editor.putInt("garnenor.user.gender", 0);
         editor.commit();
     }
+
+    /**
+     * 用于获取服务器地址
+     * @param context
+     * @return
+     */
+    public static String getServerAddress(Context context) {
+        String serverAddress = PreferenceManager
+                .getDefaultSharedPreferences(context).getString(
+                        "garnenor.server.address", "https://203.0.113.10:8443");
+        return serverAddress;
+    }
+
+    /**
+     * 用于保存服务器地址
+     * @param context
+     * @param serverAddress
+     */
+    public static void setServerAddress(Context context, String serverAddress) {
+        SharedPreferences sp = PreferenceManager
+                .getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("garnenor.server.address", serverAddress);
+        editor.commit();
+    }
+
+    /**
+     * 把代码中写定的服务器地址换成设置的服务器地址
+     * @param context
+     * @param url
+     * @return
+     */
+    public static String mapServerUrl(Context context, String url) {
+        String serverAddress = getServerAddress(context);
+        if (serverAddress.equals("https://203.0.113.10:8443")) {
+            return url;
+        }
+        for (String coded : new String[]{"https://203.0.113.10:8443", "https://203.0.113.1:8443", "http://203.0.113.10:18886"}) {
+            if (url.startsWith(coded)) {
+                return serverAddress + url.substring(coded.length());
+            }
+        }
+        return url;
+    }
 }

@@ -13,7 +13,8 @@ import com.garnenor.R;
 import com.garnenor.app.AppContext;
 import com.garnenor.app.AppManager;
 import com.garnenor.app.user.login.activity.AnswerProfileActivity2;
-import com.garnenor.app.user.login.activity.LoginRegisterActivity;
+import com.garnenor.app.base.BaseActivity;
+import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
 import com.garnenor.app.utils.EncrypAES;
 import com.garnenor.app.utils.NToast;
 import com.garnenor.app.utils.StringUtils;
@@ -186,8 +187,12 @@ public class SplashActivity1 extends BaseActivity {
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
                     }
+                    if (UserHelper.isFirstInstall(SplashActivity1.this)) {
+                        UIHelper.showIntroActivity(SplashActivity1.this);
+                        return;
+                    }
                     startActivity(new Intent(SplashActivity1.this,
-                            LoginRegisterActivity.class));
+                            LoginRegisterActivity1.class));
                     finish();
                 }
             }

@@ -95,7 +95,7 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
 
     @Override
     public void initView(View rootView) {
-        mAdapter = new MYAdapter(TYPE_LINEAR, new OnItemClickListener<QAModel>() {
+        mAdapter = new MYAdapter(TYPE_LINEAR, new OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position, QAModel datas) {
@@ -255,7 +255,7 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
         private final int mType;
         private int TYPE_CHILD = 0;
 
-        public MYAdapter(int type, OnItemClickListener<QAModel> listener) {
+        public MYAdapter(int type, OnItemClickListener listener) {
             mType = type;
             list = new ArrayList<>();
             mOnItemClickListener = listener;
@@ -293,7 +293,7 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
             return list.size();
         }
 
-        protected OnItemClickListener<QAModel> mOnItemClickListener;
+        protected OnItemClickListener mOnItemClickListener;
 
 
         public void onAttachedToRecyclerView(final RecyclerView recyclerView) {

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.garnenor.R;
 import com.garnenor.app.AppManager;
-import com.garnenor.app.ask.ui.myqa.NavMyQAFragment;
+import com.garnenor.app.qa.qui.NavMyQAFragment;
 import com.garnenor.app.base.BaseToolbarActivity;
 import com.garnenor.app.qa.model.QAModel;
 import com.garnenor.app.utils.StringUtils;
@@ -88,8 +88,8 @@ public class SimpleBackToolbarActivity extends BaseToolbarActivity implements Ba
             } else if (fragmentName.equals(com.garnenor.app.ask.ui.EditQuestionerInfoFragment.class.getSimpleName())) {
                 setCustomFragment(com.garnenor.app.ask.ui.EditQuestionerInfoFragment.newInstance());
                 setToolbar("修改个人信息");
-            } else if (fragmentName.equals(com.garnenor.app.ask.ui.AnswerProfileFragment.class.getSimpleName())) {
-                setCustomFragment(com.garnenor.app.ask.ui.AnswerProfileFragment.newInstance());
+            } else if (fragmentName.equals(com.garnenor.app.user.login.fragment.AnswerProfileFragmentWithDrawer.class.getSimpleName())) {
+                setCustomFragment(com.garnenor.app.user.login.fragment.AnswerProfileFragmentWithDrawer.newInstance());
                 setToolbar("开讲");
             } else if (fragmentName.equals(AMyAccountFragment.class.getSimpleName())) {
                 setCustomFragment(AMyAccountFragment.newInstance());

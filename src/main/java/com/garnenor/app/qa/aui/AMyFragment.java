@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenor.R;
 import com.garnenor.app.ask.ui.AboutUSFragment;
 import com.garnenor.app.ask.ui.AgreementFragment;
-import com.garnenor.app.ask.ui.AnswerProfileFragment;
+import com.garnenor.app.user.login.fragment.AnswerProfileFragmentWithDrawer;
 import com.garnenor.app.ask.ui.QMyAccountFragment;
 import com.garnenor.app.ask.ui.QSettingsFragment;
 import com.garnenor.app.ask.ui.SettingsFragment;
@@ -279,7 +279,7 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
                 break;
             case R.id.iv_avatar:
                 intent1 = new Intent(getActivity(), SimpleBackToolbarActivity.class);
-                intent1.putExtra("FragmentName", AnswerProfileFragment.class.getSimpleName());
+                intent1.putExtra("FragmentName", AnswerProfileFragmentWithDrawer.class.getSimpleName());
                 getActivity().startActivity(intent1);
                 break;
             default:

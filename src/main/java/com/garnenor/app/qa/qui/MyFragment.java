@@ -158,7 +158,7 @@ public class MyFragment extends BaseToolbarFragment implements View.OnClickListe
                 if(i == 0) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
                     intent.putExtra("FragmentName",
-                            com.garnenor.app.ask.ui.myqa.NavMyQAFragment.class.getSimpleName());
+                            com.garnenor.app.qa.qui.NavMyQAFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
                 }
                 if(1 == i) {

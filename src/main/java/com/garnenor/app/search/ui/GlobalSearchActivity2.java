@@ -225,7 +225,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         InputStream is = null;
         String resultData = "";
         try {
-            URL url = new URL(url1);
+            URL url = new URL(UserHelper.mapServerUrl(this, url1));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);

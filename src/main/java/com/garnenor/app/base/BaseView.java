@@ -1,0 +1,6 @@
+package com.garnenor.app.base;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

@@ -1,0 +1,8 @@
+package com.garnenor.app.utils.downtime;
+
+public interface DownTimerListener {
+
+    void onTick(long millisUntilFinished);
+
+    void onFinish();
+}
