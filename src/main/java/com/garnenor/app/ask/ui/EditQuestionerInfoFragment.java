@@ -2,7 +2,6 @@ package com.garnenor.app.ask.ui;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.garnenor.R;
@@ -20,14 +19,7 @@ public class EditQuestionerInfoFragment extends AnswerProfileFragmentWithDrawer 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // SimpleBackToolbarActivity shows its own toolbar and handles home as back; this screen has no drawer
-        view.findViewById(R.id.toolbar).setVisibility(View.GONE);
         view.findViewById(R.id.item_degree_rl).setVisibility(View.GONE);
         view.findViewById(R.id.item_price_rl).setVisibility(View.GONE);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return item.getItemId() == android.R.id.home || super.onOptionsItemSelected(item);
     }
 }
