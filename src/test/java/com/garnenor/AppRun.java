@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
 
 import com.garnenor.app.utils.UserHelper;
 
@@ -73,6 +76,15 @@ public class AppRun {
             }
         });
         return start(started[0]);
+    }
+
+    /** Logs in on the login screen and returns the screen it leads to (the home screen for the account's role). */
+    public static Activity logIn(String account, String password) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginRegisterActivity1.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit_btn).performClick();
+        return next(login);
     }
 
     /** The texts the screen shows. */
