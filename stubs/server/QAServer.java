@@ -428,7 +428,11 @@ public class QAServer {
         if (name.isEmpty()) {
             return fail("用户名不能为空");
         }
-        if (findByName(name) != null) {
+        User known = findByName(name);
+        if (known != null && known.loginType >= 3 && known.loginType == num(p, "loginType")) {
+            return ok(userJson(known)); // a third-party account signs in again through user/register
+        }
+        if (known != null) {
             return fail("该账号已被注册");
         }
         User u = new User();

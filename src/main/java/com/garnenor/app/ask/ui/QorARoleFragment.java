@@ -191,7 +191,7 @@ public class QorARoleFragment extends BackHandledFragment {
                             int usrRole = result.optInt("userRole");
                             int status = result.optInt("status");
                             String usrID = result.optString("ID");
-                            String avatar = result.optString("avatar");
+                            String avatar = result.optString("photo");
 
                             // An empty ID counts as a failure, and nothing is stored.
                             if (StringUtils.isEmpty(usrID)) {

@@ -27,6 +27,8 @@ import com.hyphenate.util.CryptoUtils;
 import com.garnenor.R;
 import com.garnenor.app.AppContext;
 import com.garnenor.app.AppManager;
+import com.garnenor.app.ask.ui.QorARoleFragment;
+import com.garnenor.app.ask.ui.SimpleBackToolbarActivity;
 import com.garnenor.app.base.BaseActivity;
 import com.garnenor.app.observer.sms.SmsObserver;
 import com.garnenor.app.observer.sms.SmsResponseCallback;
@@ -310,6 +312,12 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
 
             Toast.makeText(getApplicationContext(), "Authorize succeed", Toast.LENGTH_SHORT).show();
             Log.d("user info", "user info received: " + platform);
+            UserHelper.setLastLoginAccount(LoginRegisterActivity1.this, data.get("uid"));
+            UserHelper.setLastLoginType(LoginRegisterActivity1.this, platform == SHARE_MEDIA.SINA ? 3 : platform == SHARE_MEDIA.QQ ? 4 : 5);
+            UserHelper.setLastLoginUserGender(LoginRegisterActivity1.this, Integer.parseInt(data.get("gender")));
+            UserHelper.setLastLoginAvatar(LoginRegisterActivity1.this, data.get("iconurl"));
+            startActivity(new Intent(LoginRegisterActivity1.this, SimpleBackToolbarActivity.class)
+                    .putExtra(SimpleBackToolbarActivity.ARG_PARAM_FragmentName, QorARoleFragment.class.getSimpleName()));
         }
 
         @Override
@@ -480,7 +488,7 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
                             int usrRole = object.optJSONObject("object").optInt("userRole");
                             int status = object.optJSONObject("object").optInt("status");
                             String usrID = object.optJSONObject("object").optString("ID");
-                            String avatar = object.optJSONObject("object").optString("avatar");
+                            String avatar = object.optJSONObject("object").optString("photo");
                             if (StringUtils.isEmpty(usrID))
                             {
                                 Toast.makeText(LoginRegisterActivity1.this, "登录失败,请重试!", Toast.LENGTH_SHORT)
