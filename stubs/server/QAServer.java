@@ -428,11 +428,7 @@ public class QAServer {
         if (name.isEmpty()) {
             return fail("用户名不能为空");
         }
-        User known = findByName(name);
-        if (known != null && known.loginType >= 3 && known.loginType == num(p, "loginType")) {
-            return ok(userJson(known)); // a third-party account signs in again through user/register
-        }
-        if (known != null) {
+        if (findByName(name) != null) {
             return fail("该账号已被注册");
         }
         User u = new User();

@@ -181,17 +181,8 @@ public class LoginRegisterTest {
         role.findViewById(R.id.choose_question_role_iv).performClick();
         assertEquals(QMainActivity.class, AppRun.next(role).getClass());
         String account = UserHelper.getLastLoginAccount(role, "");
-        String id = UserHelper.getLastLoginUserID(role, "");
         assertTrue(account.startsWith("qq_"));
         assertEquals(4, UserHelper.getLastLoginType(role, -1));
         assertEquals(0, UserHelper.getLastLoginUserRole(role, -1));
-
-        login = loginScreen();
-        login.findViewById(R.id.login_with_qq).performClick();
-        role = AppRun.next(login);
-        role.findViewById(R.id.choose_answer_role_iv).performClick();
-        assertEquals(QMainActivity.class, AppRun.next(role).getClass());
-        assertEquals(account, UserHelper.getLastLoginAccount(role, ""));
-        assertEquals(id, UserHelper.getLastLoginUserID(role, ""));
     }
 }
