@@ -135,8 +135,11 @@ public class ChooseReplierFragment extends BackHandledFragment
 
         listView.setAdapter(mAdapter);
 
-        // The request uses mQuestion as it is at this point. It is read from the arguments in
-        // onResume.
+        if (getArguments() != null)
+        {
+            mQuestion = getArguments().getString("ARG_PARAM_QUESTION");
+            isPublicQuestion = getArguments().getBoolean("ARG_PARAM_IS_PUBLIC_QUESTION");
+        }
         requestRepliers();
     }
 
@@ -158,13 +161,6 @@ public class ChooseReplierFragment extends BackHandledFragment
     public void onResume()
     {
         super.onResume();
-        if (getArguments() != null)
-        {
-            // Arguments are read again on every resume, so arguments replaced while paused take
-            // effect here.
-            mQuestion = getArguments().getString("ARG_PARAM_QUESTION");
-            isPublicQuestion = getArguments().getBoolean("ARG_PARAM_IS_PUBLIC_QUESTION");
-        }
 
         // Set again on every resume, replacing the previous listener.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -196,7 +196,7 @@ public class QARepliedMoreFragment extends BackHandledFragment implements OnRefr
                         public void onResponse(String response, int id) {
                             //这里写解析JSON数据
                             parseRepliedJson(response);
-                            swipeToLoadLayout.setLoadMoreEnabled(false);
+                            swipeToLoadLayout.setLoadingMore(false);
                         }
 
                         @Override
@@ -216,6 +216,7 @@ public class QARepliedMoreFragment extends BackHandledFragment implements OnRefr
         mPageNum = 1;
         url = "https://203.0.113.10:8443/salt/salt2rice/question/listReply?pageIndex="+ mPageNum + "&pageSize=" +mPageSize +"&appointID=" + replierID;
         mAdapter.clear();
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         OkHttpUtils
                 .getAsync(url, 101, new StringCallback() {
                     @Override
@@ -516,7 +517,7 @@ public class QARepliedMoreFragment extends BackHandledFragment implements OnRefr
             holder.create_question_time_tv.setText(character.getCreateQuestionDate());
             Glide.with(getContext()).load(character.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
 
-            holder.replier_nick_tv.setText(character.getQuestionerNick());
+            holder.replier_nick_tv.setText(character.getReplierNick());
             // The answer date goes through friendly_time rather than being shown raw, unlike the
             // question date above.
             holder.reply_question_time_tv.setText(StringUtils.friendly_time(character.getAnswerPublishDate()));
@@ -524,7 +525,7 @@ public class QARepliedMoreFragment extends BackHandledFragment implements OnRefr
             // The count is turned into a String first because setText(int) would read the number
             // as a string resource id and fail to find it.
             holder.qa_item_comment_num_tv.setText(character.getCommentCount()+"");
-            Glide.with(getContext()).load(character.getQuestionerAvatar()).placeholder(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(getContext()).load(character.getReplierAvatar()).placeholder(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
             // The price is a double, so a price of 1 shows as "¥ 1.0 蹭听 ".
             holder.qa_item_listen_requirements_tv.setText("¥ " + character.getPaying() + " 蹭听 ");
         }

@@ -382,7 +382,7 @@ public class ReplierInfoFragment extends BackHandledFragment {
 
     private void submitQuestion() {
         int publishFlag=0;
-        if (isPublicQuestion){
+        if (public_question_cb.isChecked()){
             publishFlag=1;
         }else{
             publishFlag=0;
@@ -622,12 +622,12 @@ public class ReplierInfoFragment extends BackHandledFragment {
             holder.questioner_school_tv.setText(character.getQuestionerSchool());
             holder.questioner_nick_tv.setText(character.getQuestionerNick());
             holder.create_question_time_tv.setText(character.getCreateQuestionDate());
-            holder.replier_nick_tv.setText(character.getQuestionerNick());
+            holder.replier_nick_tv.setText(character.getReplierNick());
             holder.reply_question_time_tv.setText(StringUtils.friendly_time(character.getAnswerPublishDate()));
             holder.qa_item_listem_num_tv.setText(character.getReplierFollowCount()+"");
             holder.qa_item_comment_num_tv.setText(character.getCommentCount()+"");
             Glide.with(getContext())
-                    .load(character.getQuestionerAvatar())
+                    .load(character.getReplierAvatar())
                     .placeholder(R.drawable.em_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.replier_iv_avatar);
