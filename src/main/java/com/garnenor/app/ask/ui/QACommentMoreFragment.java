@@ -179,6 +179,8 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
     @Override
     public void onRefresh() {
         mPageNum = 1;
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         url = "https://203.0.113.10:8443/salt/salt2rice/answerdiscuss/list?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&answerID=" + answerID;
         // The adapter is emptied before the request, so the list stays blank until a response
         // arrives. On error it stays blank.

@@ -182,10 +182,9 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
             @Override
             public void onResponse(String response, int id) {
                 parseJson(response);
-                // Load-more is turned off after any reply, success or error, so only one further
-                // request runs until something enables it again. parseJson receives the whole
-                // response and decides how the rows are added.
-                swipeToLoadLayout.setLoadMoreEnabled(false);
+                // Only the spinner stops here: a full page means more may follow, and parseJson
+                // turns load-more off when the page is short.
+                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }
@@ -193,8 +192,10 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
     @Override
     public void onRefresh() {
         // The list is emptied before the request is sent. While waiting, and after an error, the
-        // list stays empty.
+        // list stays empty. Paging starts over, so load-more is allowed again.
         mAdapter.clear();
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
 
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override

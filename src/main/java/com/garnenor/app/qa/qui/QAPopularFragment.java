@@ -173,14 +173,14 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 parseJson(response);
-                // Load-more is switched off after every page response, whatever its size.
-                swipeToLoadLayout.setLoadMoreEnabled(false);
+                // Only the spinner stops here; parseJson turns load-more off at a short or empty page.
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override
@@ -198,6 +198,8 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
         // The list is emptied before the request because MYAdapter.setList appends. Without this,
         // a refresh would add the first page again after the old rows.
         mAdapter.clear();
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -260,6 +262,7 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
                         // Appends to what the adapter already holds.
                         mAdapter.setList(repliers);
                     } else {
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                         NToast.shortToast(getActivity(), "暂时还没有新人气榜哦!");
                     }
 
