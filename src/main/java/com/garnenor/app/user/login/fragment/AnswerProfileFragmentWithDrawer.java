@@ -107,6 +107,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
     private RelativeLayout item_introduce_rl; //简介详情
     private RadioButton male_rb;
     private RadioButton female_rb;
+    private boolean showingMyInfo; //显示资料时勾选性别不保存
 
     private Button submit_btn; //提交
 
@@ -238,7 +239,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
         male_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+                if(b && !showingMyInfo){
                     updateRemoteSex("1");
                     iv_gender.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.male));
                 }
@@ -249,7 +250,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
         female_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+                if(b && !showingMyInfo){
                     updateRemoteSex("0");
                     iv_gender.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.female));
                 }
@@ -323,7 +324,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
                     public void onClick(DialogInterface dialog, int which) {
                         String input = universityET.getText().toString();
                         if (TextUtils.isEmpty(input)) {
-                            Toast.makeText(getActivity(), getString(R.string.toast_nick_not_isnull),
+                            Toast.makeText(getActivity(), getString(R.string.toast_content_not_isnull),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             updateRemoteUniversity(input);
@@ -352,7 +353,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
                     public void onClick(DialogInterface dialog, int which) {
                         String input = gradeEt.getText().toString();
                         if (TextUtils.isEmpty(input)) {
-                            Toast.makeText(getActivity(), getString(R.string.toast_nick_not_isnull),
+                            Toast.makeText(getActivity(), getString(R.string.toast_content_not_isnull),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             updateRemoteGrade(input);
@@ -381,7 +382,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
                     public void onClick(DialogInterface dialog, int which) {
                         String input = majorET.getText().toString();
                         if (TextUtils.isEmpty(input)) {
-                            Toast.makeText(getActivity(), getString(R.string.toast_nick_not_isnull),
+                            Toast.makeText(getActivity(), getString(R.string.toast_content_not_isnull),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             updateRemoteMajor(input);
@@ -811,6 +812,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
                            input_introduce_tv.setText(object.optJSONObject("object").optString("summary"));
                            input_price_tv.setText(object.optJSONObject("object").optDouble("price") + "");
                            int sex = object.optJSONObject("object").optInt("sex");
+                            showingMyInfo = true;
                             if(sex == 0){
                                 female_rb.setChecked(true);
                                 iv_gender.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.female));
@@ -821,6 +823,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
                                 male_rb.setChecked(true);
                                 iv_gender.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.male));
                             }
+                            showingMyInfo = false;
 
 
                     } else {
