@@ -18,6 +18,10 @@ import com.garnenor.R;
 import com.garnenor.app.user.login.adapter.SchoolAdapter;
 import com.garnenor.app.user.model.School;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -143,7 +147,16 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener, 
     }
 
     public void initSchoolDatas() {
-        getContext().getAssets();
+        datas = new ArrayList<>();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(getContext().getAssets().open("schools.txt"), "UTF-8"));
+            for (String line; (line = reader.readLine()) != null; ) {
+                datas.add(new School(line));
+            }
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -179,15 +192,16 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener, 
     public void onRefresh() {
         // Starting again at page 1 makes requestData clear the adapter before adding rows.
         mCurrentPage = 1;
+        initSchoolDatas();
         requestData();
     }
 
     private void requestData() {
         if (datas != null) {
-
+            List<School> page = datas.subList(Math.min((mCurrentPage - 1) * 20, datas.size()), Math.min(mCurrentPage * 20, datas.size()));
             // A batch of under 20 rows, for example 12, marks the data as fully loaded. This shows
             // "no more" in the footer and stops further scroll loading.
-            if (datas.size() < 20) {
+            if (page.size() < 20) {
                 dataState = STATE_LOADED;
                 setFooterFullState();
 
@@ -195,7 +209,7 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener, 
             if (mCurrentPage == 1) {
                 schoolAdapter.clear();
             }
-            schoolAdapter.addData(datas);
+            schoolAdapter.addData(page);
         }
     }
 
