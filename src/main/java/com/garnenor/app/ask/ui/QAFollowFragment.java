@@ -141,9 +141,9 @@ public class QAFollowFragment extends BackHandledFragment implements OnRefreshLi
                 @Override
                 public void onResponse(String response, int id) {
                     parseJson(response);
-                    // Any load-more response, full page or not, switches load-more off after its
-                    // rows are appended.
-                    swipeToLoadLayout.setLoadMoreEnabled(false);
+                    // The indicator stops after each page, so the next scroll to the bottom loads
+                    // the page after it.
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
 
                 @Override

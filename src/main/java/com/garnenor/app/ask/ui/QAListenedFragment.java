@@ -453,7 +453,7 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
             // Only activity values 0, 1 and 2 set this label. Any other value leaves whatever text
             // the recycled view already held. Value 0 shows the question's price.
             if (character.getActivity() == 0) {
-                holder.qa_item_listen_requirements_tv.setText("¥ " + character.getPaying() + " 踹听 ");
+                holder.qa_item_listen_requirements_tv.setText("¥ " + character.getPaying() + " 蹭听 ");
             } else if (character.getActivity() == 1) {
                 holder.qa_item_listen_requirements_tv.setText("免费收听");
             } else if (character.getActivity() == 2) {
