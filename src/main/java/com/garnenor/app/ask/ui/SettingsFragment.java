@@ -41,6 +41,7 @@ public class SettingsFragment extends BackHandledFragment implements View.OnClic
         UserHelper.clearLastLoginUserRole(activity);
         UserHelper.clearLastLoginUseID(activity);
         UserHelper.clearLastLoginAvatar(activity);
+        UserHelper.clearLastLoginUserGender(activity);
         EMHelper.getInstance().logout();
         AppManager.getAppManager().finishAllActivity();
         activity.startActivity(new Intent(activity, LoginRegisterActivity1.class));
