@@ -219,7 +219,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     }
 
     /**
-     * Deletes every segment file and sets mList to null, then resets recorder and playback state.
+     * Deletes every segment file and empties mList, then resets recorder and playback state.
      */
     @Override
     protected void onStop() {
@@ -232,7 +232,6 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                 }
             }
             mList.clear();
-            mList = null;
         }
         if (mRecorder != null) {
             mRecorder.stop();
@@ -1206,14 +1205,14 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                 break;
             case RECORDED_COMPLETED_DELETE:
                 for (File file : files) {
-                    if (!file.getName().equals(getAmrFilePath(audioRecordFileName))) {
+                    if (!file.getPath().equals(getAmrFilePath(audioRecordFileName))) {
                         file.delete();
                     }
                 }
                 break;
             case RECORDED_TMP_DELETE:
                 for (File file : files) {
-                    if (file.getName().equals(getAmrFilePath(tmpAudioRecordFileName))) {
+                    if (file.getPath().equals(getAmrFilePath(tmpAudioRecordFileName))) {
                         file.delete();
                     }
                 }

@@ -121,6 +121,7 @@ public class QAMyNoRepliedFragment extends QABaseFragment {
                         model.setStatus(jsonObject.optJSONObject("question").optInt("status"));
                         model.setPublishFlag(jsonObject.optJSONObject("question").optInt("publishFlag"));
                         model.setAnswerPublishDate(jsonObject.optJSONObject("question").optString("publishDate"));
+                        model.setCreateQuestionDate(jsonObject.optJSONObject("question").optString("publishDate"));
                         model.setReplierID(jsonObject.optJSONObject("question").optString("appointID"));
                         model.setQuestion(jsonObject.optJSONObject("question").optString("content"));
                         model.setViewCount(jsonObject.optJSONObject("question").optInt("viewCount"));
