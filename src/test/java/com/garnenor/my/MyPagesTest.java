@@ -97,7 +97,7 @@ public class MyPagesTest {
         Activity home = myPage("lixuejie", "李学姐");
         assertTrue(AppRun.visibleTexts(home).containsAll(Arrays.asList("复旦大学", "经济学", "经济学专业,熟悉保研和实习申请。")));
         assertEquals(R.drawable.female, shadowOf(((ImageView) home.findViewById(R.id.iv_gender)).getDrawable()).getCreatedFromResId());
-        assertEquals("QMyAccountFragment", screen(openItem(home, 0)));
+        assertEquals("AMyAccountFragment", screen(openItem(home, 0)));
         assertEquals("AgreementFragment", screen(openItem(home, 1)));
         assertEquals("AboutUSFragment", screen(openItem(home, 2)));
         home.findViewById(R.id.my_setting_iv).performClick();

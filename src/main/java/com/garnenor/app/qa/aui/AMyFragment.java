@@ -23,7 +23,7 @@ import com.garnenor.R;
 import com.garnenor.app.ask.ui.AboutUSFragment;
 import com.garnenor.app.ask.ui.AgreementFragment;
 import com.garnenor.app.user.login.fragment.AnswerProfileFragmentWithDrawer;
-import com.garnenor.app.ask.ui.QMyAccountFragment;
+import com.garnenor.app.ask.ui.AMyAccountFragment;
 import com.garnenor.app.ask.ui.QSettingsFragment;
 import com.garnenor.app.ask.ui.SettingsFragment;
 import com.garnenor.app.ask.ui.SimpleBackToolbarActivity;
@@ -185,7 +185,7 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
                 // 2 about. Reordering those arrays needs the same change in these branches.
                 if (position == 0) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
-                    intent.putExtra("FragmentName",QMyAccountFragment.class.getSimpleName());
+                    intent.putExtra("FragmentName",AMyAccountFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
                 } else if (1 == position) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
