@@ -261,7 +261,8 @@ public class QAServer {
                 return register(p);
             case "user/login": {
                 User u = findByName(str(p, "username"));
-                if (u == null || u.password == null || !u.password.equals(str(p, "password"))) {
+                if (u == null || u.password == null || !u.password.equals(str(p, "password"))
+                        || u.loginType != num(p, "loginType")) {
                     return fail("账号或密码错误");
                 }
                 return ok(userJson(u));
@@ -415,11 +416,8 @@ public class QAServer {
                 }
                 return ok(page(out, p));
             }
-            default: {
-                Map<String, Object> r = fail("接口不存在: " + path);
-                r.put("resultCode", 404);
-                return r;
-            }
+            default:
+                return fail("接口不存在: " + path);
         }
     }
 

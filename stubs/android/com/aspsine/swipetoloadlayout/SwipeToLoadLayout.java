@@ -19,21 +19,13 @@ public class SwipeToLoadLayout extends ViewGroup {
     private View header, target, footer;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean refreshEnabled = true, loadMoreEnabled = true, refreshing, loadingMore;
+    private boolean loadMoreEnabled = true, refreshing, loadingMore;
     private final int touchSlop, minTrigger;
     private float downY, dragOffset;
     private int pull;
 
-    public SwipeToLoadLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeToLoadLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwipeToLoadLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         minTrigger = (int) (64 * getResources().getDisplayMetrics().density);
     }
@@ -125,7 +117,7 @@ public class SwipeToLoadLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
                 if (pull == 0) {
-                    if (dy > touchSlop && refreshEnabled && !refreshing && !canChildScrollUp()) {
+                    if (dy > touchSlop && !refreshing && !canChildScrollUp()) {
                         pull = 1;
                     } else if (dy < -touchSlop && loadMoreEnabled && !loadingMore && !canChildScrollDown()) {
                         pull = -1;
@@ -166,13 +158,6 @@ public class SwipeToLoadLayout extends ViewGroup {
         loadMoreListener = listener;
     }
 
-    public void setRefreshEnabled(boolean enabled) {
-        refreshEnabled = enabled;
-        if (!enabled) {
-            setRefreshing(false);
-        }
-    }
-
     public void setLoadMoreEnabled(boolean enabled) {
         loadMoreEnabled = enabled;
         if (!enabled) {
@@ -189,7 +174,7 @@ public class SwipeToLoadLayout extends ViewGroup {
     }
 
     public void setRefreshing(boolean refreshing) {
-        if (refreshing == this.refreshing || (refreshing && !refreshEnabled)) {
+        if (refreshing == this.refreshing) {
             return;
         }
         this.refreshing = refreshing;

@@ -18,10 +18,6 @@ public class NToast {
         show(context, context.getString(resId), Toast.LENGTH_SHORT);
     }
 
-    public static void longToast(Context context, String text) {
-        show(context, text, Toast.LENGTH_LONG);
-    }
-
     public static void longToast(Context context, int resId) {
         show(context, context.getString(resId), Toast.LENGTH_LONG);
     }

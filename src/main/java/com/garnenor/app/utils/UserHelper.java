@@ -369,9 +369,6 @@ public class UserHelper {
      */
     public static String mapServerUrl(Context context, String url) {
         String serverAddress = getServerAddress(context);
-        if (serverAddress.equals("https://203.0.113.10:8443")) {
-            return url;
-        }
         for (String coded : new String[]{"https://203.0.113.10:8443", "https://203.0.113.1:8443", "http://203.0.113.10:18886"}) {
             if (url.startsWith(coded)) {
                 return serverAddress + url.substring(coded.length());

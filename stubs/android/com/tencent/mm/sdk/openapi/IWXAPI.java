@@ -4,7 +4,5 @@ package com.tencent.mm.sdk.openapi;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
-    boolean isWXAppInstalled();
-
     boolean sendReq(Object req);
 }

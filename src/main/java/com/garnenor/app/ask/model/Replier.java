@@ -36,10 +36,6 @@ public class Replier implements Serializable {
         this.createDate = createDate;
     }
 
-    public String getDegree() {
-        return degree;
-    }
-
     public void setDegree(String degree) {
         this.degree = degree;
     }
@@ -58,10 +54,6 @@ public class Replier implements Serializable {
 
     public void setMajor(String major) {
         this.major = major;
-    }
-
-    public String getModifyDate() {
-        return modifyDate;
     }
 
     public void setModifyDate(String modifyDate) {

@@ -164,6 +164,8 @@ public class QAFollowFragment extends BackHandledFragment implements OnRefreshLi
         url = "https://203.0.113.10:8443/salt/salt2rice/userInfo/listFollowUser?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&userID=" + UserHelper.getLastLoginUserID(getActivity(), "");
         // Needed because setList appends; without this a refresh would duplicate rows.
         mAdapter.clear();
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

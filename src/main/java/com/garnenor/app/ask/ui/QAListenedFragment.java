@@ -155,6 +155,8 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
         // Cleared before the request is sent, so the list stays empty until the response arrives,
         // or stays empty if the request fails.
         mAdapter.clear();
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

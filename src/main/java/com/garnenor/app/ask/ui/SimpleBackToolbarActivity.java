@@ -181,7 +181,7 @@ public class SimpleBackToolbarActivity extends BaseToolbarActivity implements Ba
             // fragment's chance to intercept it.
             case android.R.id.home:
                 onBackPressed();
-                break;
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -67,7 +67,7 @@ public class WXPayFragment extends BackHandledFragment implements View.OnClickLi
     }
 
     private void checkPayStatus() {
-        String url = "https://203.0.113.10:8443/salt/salt2rice/pay/status?questionID="
+        String url = UserHelper.getServerAddress(getActivity()) + "/salt/salt2rice/pay/status?questionID="
                 + mQAModel.getId() + "&userID="
                 + UserHelper.getLastLoginUserID(getActivity(), "");
         OkHttpUtils.getAsync(url, 101, new StringCallback() {

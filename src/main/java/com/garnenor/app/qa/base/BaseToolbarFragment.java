@@ -22,11 +22,12 @@ public abstract class BaseToolbarFragment extends BaseFragment {
     private String mTitle;
 
     /**
-     * 显示侧边栏图标. 宿主没有侧边栏(自己已有 Toolbar)时隐藏页面的 Toolbar, 由宿主的 Toolbar 负责返回
+     * 显示侧边栏图标. 宿主没有侧边栏(自己已有 Toolbar)时隐藏页面的 Toolbar, 菜单放在宿主的 Toolbar 上, 由宿主负责返回
      */
     public void setToolbarDrawer(View rootView) {
         if (!(getActivity() instanceof ToggleDrawerCallBack)) {
             rootView.findViewById(R.id.toolbar).setVisibility(View.GONE);
+            setHasOptionsMenu(true);
             return;
         }
         Toolbar toolbar = installToolbar(rootView);

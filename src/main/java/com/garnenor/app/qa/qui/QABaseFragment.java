@@ -182,9 +182,11 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
             @Override
             public void onResponse(String response, int id) {
                 parseJson(response);
-                // Only the spinner stops here: a full page means more may follow, and parseJson
-                // turns load-more off when the page is short.
+                // A full page means more may follow; a short one (isNotMore) ends the list.
                 swipeToLoadLayout.setLoadingMore(false);
+                if (isNotMore) {
+                    swipeToLoadLayout.setLoadMoreEnabled(false);
+                }
             }
         });
     }

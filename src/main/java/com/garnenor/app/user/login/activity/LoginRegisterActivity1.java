@@ -314,7 +314,7 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
             Log.d("user info", "user info received: " + platform);
             UserHelper.setLastLoginAccount(LoginRegisterActivity1.this, data.get("uid"));
             UserHelper.setLastLoginType(LoginRegisterActivity1.this, platform == SHARE_MEDIA.SINA ? 3 : platform == SHARE_MEDIA.QQ ? 4 : 5);
-            UserHelper.setLastLoginUserGender(LoginRegisterActivity1.this, Integer.parseInt(data.get("gender")));
+            UserHelper.setLastLoginUserGender(LoginRegisterActivity1.this, "1".equals(data.get("gender")) ? 1 : 0);
             UserHelper.setLastLoginAvatar(LoginRegisterActivity1.this, data.get("iconurl"));
             startActivity(new Intent(LoginRegisterActivity1.this, SimpleBackToolbarActivity.class)
                     .putExtra(SimpleBackToolbarActivity.ARG_PARAM_FragmentName, QorARoleFragment.class.getSimpleName()));

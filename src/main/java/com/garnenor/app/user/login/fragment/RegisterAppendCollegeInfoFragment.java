@@ -60,7 +60,7 @@ public class RegisterAppendCollegeInfoFragment extends BackHandledFragment imple
     @Override
     public void onSchoolPicker(String schoolName) {
         String usrID = UserHelper.getLastLoginUserID(getActivity(), "");
-        OkHttpUtils.getAsync("https://203.0.113.10:8443/salt/salt2rice/userInfo/update?userID=" + usrID + "&univName=" + Uri.encode(schoolName), 101, new StringCallback() {
+        OkHttpUtils.getAsync(UserHelper.getServerAddress(getActivity()) + "/salt/salt2rice/userInfo/update?userID=" + usrID + "&univName=" + Uri.encode(schoolName), 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 NToast.shortToast(getActivity(), R.string.toast_university_fail);
