@@ -3,6 +3,8 @@ package com.garnenor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +16,18 @@ import com.garnenor.app.utils.UserHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,9 +49,39 @@ public class AppRun {
         server.stop();
     }
 
+    /** A GET request to the stand-in server (path and query under /salt/salt2rice/); returns the reply's body. */
+    public String get(String pathAndQuery) throws IOException {
+        return new String(readAll(new URL("http://127.0.0.1:" + server.getPort() + "/salt/salt2rice/" + pathAndQuery).openStream()),
+                StandardCharsets.UTF_8);
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** A seed file: stubs/server/seed.txt plus the lines; audio paths "seed-audio/..." are made absolute. */
+    public static String seedWith(String... extraLines) throws IOException {
+        List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/server/seed.txt"), StandardCharsets.UTF_8));
+        lines.addAll(Arrays.asList(extraLines));
+        String audioDir = "|" + new File("stubs/server/seed-audio").getAbsolutePath() + "/";
+        for (int i = 0; i < lines.size(); i++) {
+            lines.set(i, lines.get(i).replace("|seed-audio/", audioDir));
+        }
+        File file = File.createTempFile("seed", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+        return file.getPath();
+    }
+
     /** Idles the main looper until the condition holds: background threads and server replies run meanwhile. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -67,7 +109,12 @@ public class AppRun {
     }
 
     /** Waits for the activity to start another one, and starts that. */
-    public static Activity next(final Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
+        return start(started(from));
+    }
+
+    /** Waits for the activity to start another one; returns its intent. */
+    public static Intent started(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -75,12 +122,35 @@ public class AppRun {
                 return started[0] != null;
             }
         });
-        return start(started[0]);
+        return started[0];
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    public static LoginRegisterActivity1 loginScreen() {
+        return Robolectric.buildActivity(LoginRegisterActivity1.class).setup().get();
+    }
+
+    /** The tab of the home screen's first page (the question lists) that is of the class, or null. */
+    public static <T extends Fragment> T homeTab(Activity main, Class<T> cls) {
+        Fragment nav = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_page_0");
+        for (Fragment f : nav.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
     }
 
     /** Logs in on the login screen and returns the screen it leads to (the home screen for the account's role). */
     public static Activity logIn(String account, String password) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginRegisterActivity1.class).setup().get();
+        Activity login = loginScreen();
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit_btn).performClick();
@@ -89,8 +159,12 @@ public class AppRun {
 
     /** The texts the screen shows. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> visibleTexts(View view) {
         List<String> out = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
     }
 

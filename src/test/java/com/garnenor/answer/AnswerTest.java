@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -43,11 +42,9 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -135,7 +132,7 @@ public class AnswerTest {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 String uri = ReflectionHelpers.getField(source, "dataSource");
                 try {
-                    byte[] data = uri.startsWith("http") ? read(new URL(uri).openStream())
+                    byte[] data = uri.startsWith("http") ? AppRun.readAll(new URL(uri).openStream())
                             : Files.readAllBytes(new File(Uri.parse(uri).getPath()).toPath());
                     if (uri.startsWith("http")) {
                         served = data;
@@ -153,28 +150,8 @@ public class AnswerTest {
         run.stop();
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static <T extends Fragment> T page(Activity main, Class<T> cls) {
-        Fragment nav = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_page_0");
-        for (Fragment f : nav.getChildFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     /** The row of a list that shows the question, or null. */
@@ -203,7 +180,7 @@ public class AnswerTest {
     private ActivityController<AnswerRecordActivity> openRecorder() throws Exception {
         home = AppRun.logIn("wanglaoshi@example.com", "123456");
         assertEquals(AMainActivity.class, home.getClass());
-        final Fragment unanswered = page(home, QAMyNoRepliedFragment.class);
+        final Fragment unanswered = AppRun.homeTab(home, QAMyNoRepliedFragment.class);
         AppRun.waitFor(() -> row(unanswered, QUESTION) != null);
         row(unanswered, QUESTION).performClick();
         detail = AppRun.next(home);
@@ -275,15 +252,15 @@ public class AnswerTest {
         tap(rec, R.id.btn_record_complete);
         AppRun.waitFor(rec::isFinishing);
 
-        assertNull(refreshed(page(home, QAMyNoRepliedFragment.class), QUESTION));
-        View answered = refreshed(page(home, QAMyRepliedFragment.class), QUESTION);
+        assertNull(refreshed(AppRun.homeTab(home, QAMyNoRepliedFragment.class), QUESTION));
+        View answered = refreshed(AppRun.homeTab(home, QAMyRepliedFragment.class), QUESTION);
         answered.performClick();
         final Activity shown = AppRun.next(home);
         tap(shown, R.id.qa_detail_play_btn);
         AppRun.waitFor(() -> "暂停".equals(text(shown, R.id.qa_detail_play_btn)));
         assertArrayEquals(take, served);
 
-        final Fragment latest = page(AppRun.logIn("xiaoming", "123456"), QANewFragment.class);
+        final Fragment latest = AppRun.homeTab(AppRun.logIn("xiaoming", "123456"), QANewFragment.class);
         AppRun.waitFor(() -> row(latest, QUESTION) != null);
     }
 
@@ -299,13 +276,13 @@ public class AnswerTest {
         record(rec, 1500);
         byte[] take = Files.readAllBytes(takes()[0].toPath());
         tap(rec, R.id.btn_record_complete);
-        AppRun.waitFor(() -> "提交失败,请重新提交".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("提交失败,请重新提交");
         assertFalse(rec.isFinishing());
         assertArrayEquals(take, Files.readAllBytes(takes()[0].toPath()));
 
         run.stop();
         tap(rec, R.id.btn_record_complete);
-        AppRun.waitFor(() -> "文件提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("文件提交失败");
         assertFalse(rec.isFinishing());
         assertArrayEquals(take, Files.readAllBytes(takes()[0].toPath()));
     }

@@ -33,14 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,18 +48,12 @@ public class AskTest {
     /** The example seed plus 44 more answered questions for 王老师 (id 3), asked by 小红: 45 answers, three pages. */
     @Before
     public void setUp() throws Exception {
-        String audioDir = new File("stubs/server/seed-audio").getAbsolutePath() + "/";
-        StringBuilder seed = new StringBuilder(new String(Files.readAllBytes(Paths.get("stubs/server/seed.txt")),
-                StandardCharsets.UTF_8).replace("|seed-audio/", "|" + audioDir));
-        String audio = audioDir + "answer1.amr";
+        String[] lines = new String[2 * EXTRA_ANSWERS];
         for (int i = 0; i < EXTRA_ANSWERS; i++) {
-            seed.append(String.format("\nquestion|%d|2|3|1|0|0|2024-06-01 10:%02d:00|第%d个问题", 100 + i, i, i));
-            seed.append(String.format("\nanswer|%d|%d|%s|1000|2024-06-01 11:%02d:00", 200 + i, 100 + i, audio, i));
+            lines[2 * i] = String.format("question|%d|2|3|1|0|0|2024-06-01 10:%02d:00|第%d个问题", 100 + i, i, i);
+            lines[2 * i + 1] = String.format("answer|%d|%d|seed-audio/answer1.amr|1000|2024-06-01 11:%02d:00", 200 + i, 100 + i, i);
         }
-        Path file = Files.createTempFile("ask-seed", ".txt");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        file.toFile().deleteOnExit();
-        run = new AppRun(file.toString());
+        run = new AppRun(AppRun.seedWith(lines));
     }
 
     @After
@@ -96,11 +82,11 @@ public class AskTest {
         AppRun.waitFor(() -> "王老师".equals(text(ask, ReplierInfoFragment.TAG, R.id.replier_nick_tv)));
         assertEquals(question, text(ask, ReplierInfoFragment.TAG, R.id.ask_question_et));
         view(ask, ReplierInfoFragment.TAG, R.id.btn_commit_question).performClick();
-        AppRun.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("提交成功");
         assertTrue(ask.isFinishing());
 
         for (String user : new String[]{"1", "3"}) {
-            JSONObject q = find(get("question/listQuestion?status=2&userID=" + user), question);
+            JSONObject q = find(run.get("question/listQuestion?status=2&userID=" + user), question);
             assertEquals("1", q.getString("userID"));
             assertEquals("3", q.getString("appointID"));
             assertEquals(1, q.getInt("publishFlag"));
@@ -120,7 +106,7 @@ public class AskTest {
 
         ((EditText) ask.findViewById(R.id.ask_question_et)).setText("今天晚饭吃什么");
         ask.findViewById(R.id.btn_commit_question).performClick();
-        AppRun.waitFor(() -> "无法查询,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("无法查询,请重试!");
         assertEquals(0, ((ListView) view(ask, ChooseReplierFragment.TAG, R.id.list)).getCount());
 
         ask.onBackPressed();
@@ -169,19 +155,19 @@ public class AskTest {
         assertEquals("王老师", ((TextView) first.findViewById(R.id.replier_nick_tv)).getText().toString());
 
         first.findViewById(R.id.qa_item_root).performClick();
-        AppRun.waitFor(() -> "还没有权限收听!".equals(ShadowToast.getTextOfLatestToast()));
-        Intent pay = started(more);
+        AppRun.waitForToast("还没有权限收听!");
+        Intent pay = AppRun.started(more);
         assertEquals(SimpleBackToolbarActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(WXPayFragment.class.getSimpleName(), pay.getStringExtra("FragmentName"));
         run.server.recordPayment("1", "143");
         first.findViewById(R.id.qa_item_root).performClick();
-        assertEquals(QADetailActivity.class.getName(), started(more).getComponent().getClassName());
+        assertEquals(QADetailActivity.class.getName(), AppRun.started(more).getComponent().getClassName());
 
         ((EditText) view(page, tag, R.id.ask_question_et)).setText("读博士要几年?");
         view(page, tag, R.id.public_question_cb).performClick();
         view(page, tag, R.id.btn_commit_question).performClick();
-        AppRun.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject asked = find(get("question/listQuestion?status=2&userID=3"), "读博士要几年?");
+        AppRun.waitForToast("提交成功");
+        JSONObject asked = find(run.get("question/listQuestion?status=2&userID=3"), "读博士要几年?");
         assertEquals("1", asked.getString("userID"));
         assertEquals(0, asked.getInt("publishFlag"));
     }
@@ -196,7 +182,7 @@ public class AskTest {
         for (String label : new String[]{"取消关注", "关注"}) {
             view(page, tag, R.id.follow_replier_tv).performClick();
             AppRun.waitFor(() -> label.equals(text(page, tag, R.id.follow_replier_tv)));
-            int status = new JSONObject(get("userInfo/getFollowStatus?userID=1&userFollowID=4")).getJSONObject("object").getInt("followStatus");
+            int status = new JSONObject(run.get("userInfo/getFollowStatus?userID=1&userFollowID=4")).getJSONObject("object").getInt("followStatus");
             assertEquals(label.equals("取消关注") ? 1 : 0, status);
         }
     }
@@ -217,14 +203,14 @@ public class AskTest {
         View row = list.getChildAt(0);
         assertEquals("李学姐", ((TextView) row.findViewById(R.id.replier_nick_tv)).getText().toString());
         row.findViewById(R.id.choose_replier_item_root).performClick();
-        assertEquals("4", started(search).getStringExtra("replierID"));
+        assertEquals("4", AppRun.started(search).getStringExtra("replierID"));
         row.findViewById(R.id.question2him_btn).performClick();
         Activity page = AppRun.next(search);
         assertEquals(SimpleBackActivity.class, page.getClass());
         AppRun.waitFor(() -> "李学姐".equals(text(page, ReplierInfoFragment.TAG, R.id.replier_nick_tv)));
 
         box.setText("天文学");
-        AppRun.waitFor(() -> "无法查询,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("无法查询,请重试!");
     }
 
     private Activity popularList() throws Exception {
@@ -232,12 +218,6 @@ public class AskTest {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         AppRun.waitFor(() -> row(home, R.id.choose_replier_item_root, "李学姐") != null);
         return home;
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + run.server.getPort() + "/salt/salt2rice/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The "question" part of the listed item whose question has that content. */
@@ -250,12 +230,6 @@ public class AskTest {
             }
         }
         throw new AssertionError("not listed: " + content + " in " + reply);
-    }
-
-    private static Intent started(Activity activity) throws Exception {
-        Intent[] intent = new Intent[1];
-        AppRun.waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return intent[0];
     }
 
     private static Fragment fragment(Activity activity, String tag) {

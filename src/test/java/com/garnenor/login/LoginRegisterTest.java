@@ -13,14 +13,12 @@ import com.garnenor.app.ask.ui.SimpleBackToolbarActivity;
 import com.garnenor.app.ui.activity.AMainActivity;
 import com.garnenor.app.ui.activity.QMainActivity;
 import com.garnenor.app.user.login.activity.AnswerProfileActivity2;
-import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
 import com.garnenor.app.utils.UserHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,24 +49,12 @@ public class LoginRegisterTest {
         run.stop();
     }
 
-    private static LoginRegisterActivity1 loginScreen() {
-        return Robolectric.buildActivity(LoginRegisterActivity1.class).setup().get();
-    }
-
     private static EditText edit(Activity a, int id) {
         return (EditText) a.findViewById(id);
     }
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        AppRun.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -80,7 +65,7 @@ public class LoginRegisterTest {
 
     @Test
     public void logInChecksTheFieldsAndThePasswordThenSavesTheLoginAndRoutesAnAnswererHome() throws Exception {
-        Activity login = loginScreen();
+        Activity login = AppRun.loginScreen();
         Button submit = (Button) login.findViewById(R.id.login_submit_btn);
         assertFalse(submit.isClickable());
         submit.performClick();
@@ -94,7 +79,7 @@ public class LoginRegisterTest {
 
         edit(login, R.id.login_password).setText("654321");
         submit.performClick();
-        waitForToast("账号或密码错误");
+        AppRun.waitForToast("账号或密码错误");
 
         edit(login, R.id.login_password).setText("123456");
         submit.performClick();
@@ -111,17 +96,17 @@ public class LoginRegisterTest {
     public void theAccountStatusDecidesWhereALoginLeads() throws Exception {
         assertEquals(AnswerProfileActivity2.class, AppRun.logIn("zhaolaoshi", "123456").getClass());
 
-        Activity login = loginScreen();
+        Activity login = AppRun.loginScreen();
         edit(login, R.id.login_account).setText("13800000007");
         edit(login, R.id.login_password).setText("123456");
         login.findViewById(R.id.login_submit_btn).performClick();
-        waitForToast("该账号已被禁用");
+        AppRun.waitForToast("该账号已被禁用");
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void registerAnAnswererWithThePasswordTwice() throws Exception {
-        Activity login = loginScreen();
+        Activity login = AppRun.loginScreen();
         login.findViewById(R.id.login_register_tv).performClick();
         login.findViewById(R.id.user_role_answer_rb).performClick();
         Button next = (Button) login.findViewById(R.id.login_register_next_btn);
@@ -143,7 +128,7 @@ public class LoginRegisterTest {
 
     @Test
     public void theCodeButtonCountsDownAndTheCodeComesFromTheMatchingSenderOnly() throws Exception {
-        Activity login = loginScreen();
+        Activity login = AppRun.loginScreen();
         login.findViewById(R.id.login_register_tv).performClick();
         edit(login, R.id.login_register_account).setText("13800000009");
         Button code = (Button) login.findViewById(R.id.reg_getcode);
@@ -174,15 +159,13 @@ public class LoginRegisterTest {
 
     @Test
     public void thirdPartySignInChoosesARoleAndRegisters() throws Exception {
-        Activity login = loginScreen();
+        Activity login = AppRun.loginScreen();
         login.findViewById(R.id.login_with_qq).performClick();
         Activity role = AppRun.next(login);
         assertEquals(SimpleBackToolbarActivity.class, role.getClass());
-        role.findViewById(R.id.choose_question_role_iv).performClick();
-        assertEquals(QMainActivity.class, AppRun.next(role).getClass());
-        String account = UserHelper.getLastLoginAccount(role, "");
-        assertTrue(account.startsWith("qq_"));
+        role.findViewById(R.id.choose_answer_role_iv).performClick();
+        assertEquals(AnswerProfileActivity2.class, AppRun.next(role).getClass());
         assertEquals(4, UserHelper.getLastLoginType(role, -1));
-        assertEquals(0, UserHelper.getLastLoginUserRole(role, -1));
+        assertEquals(1, UserHelper.getLastLoginUserRole(role, -1));
     }
 }

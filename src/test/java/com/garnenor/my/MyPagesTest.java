@@ -29,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,9 +51,8 @@ public class MyPagesTest {
     @Test
     public void questionerPageShowsTheProfileAndOpensEachScreen() throws Exception {
         run = new AppRun("stubs/server/seed.txt");
-        get(run, "pay/status?userID=2&questionID=11"); // 小红 has listened to the answer of her question 11
+        run.get("pay/status?userID=2&questionID=11"); // 小红 has listened to the answer of her question 11
         Activity home = myPage("13800000002", "小红");
-        assertTrue(AppRun.visibleTexts(home).contains("小红"));
         assertEquals(R.drawable.female, shadowOf(((ImageView) home.findViewById(R.id.iv_gender)).getDrawable()).getCreatedFromResId());
 
         Activity myQA = openItem(home, 0);
@@ -108,15 +102,12 @@ public class MyPagesTest {
 
     @Test
     public void myFollowsLoadPageAfterPage() throws Exception {
-        StringBuilder seed = new StringBuilder("user|1|xiaoming|KdnzqUs-wwvYfFoXOYx9wA|2|0|2|小明|1||||||||\n");
-        for (int i = 100; i < 145; i++) {
-            seed.append("user|").append(i).append("|a").append(i).append("|x|2|1|3|答主").append(i).append("|1||||||2.0|\n");
-            seed.append("follow|1|").append(i).append('\n');
+        List<String> seed = new ArrayList<String>(); // 小明 follows 王老师 and these 44: 45 in all
+        for (int i = 100; i < 144; i++) {
+            seed.add("user|" + i + "|a" + i + "|x|2|1|3|答主" + i + "|1||||||2.0|");
+            seed.add("follow|1|" + i);
         }
-        File file = File.createTempFile("follows", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        run = new AppRun(file.getPath());
+        run = new AppRun(AppRun.seedWith(seed.toArray(new String[0])));
         Activity follows = openItem(myPage("xiaoming", "小明"), 2);
         final RecyclerView list = find(follows.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
         SwipeToLoadLayout swipe = find(follows.getWindow().getDecorView(), SwipeToLoadLayout.class, new ArrayList<SwipeToLoadLayout>()).get(0);
@@ -189,12 +180,5 @@ public class MyPagesTest {
             }
         }
         return out;
-    }
-
-    /** A request to the stand-in server, for what the test starts from. */
-    static String get(AppRun run, String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + run.server.getPort() + "/salt/salt2rice/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

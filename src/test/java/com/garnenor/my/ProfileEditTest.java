@@ -19,21 +19,18 @@ import com.garnenor.R;
 import com.garnenor.app.dialog.SchoolPickerDialog;
 import com.garnenor.app.ui.activity.AMainActivity;
 import com.garnenor.app.user.login.activity.AnswerProfileActivity2;
-import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
 import com.garnenor.em.EMHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +69,7 @@ public class ProfileEditTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         waitText(editor, R.id.input_degree_tv, "博士");
         editor.findViewById(R.id.female_rb).performClick();
-        waitToast(editor.getString(R.string.toast_sex_success));
+        AppRun.waitForToast(editor.getString(R.string.toast_sex_success));
 
         editor.findViewById(R.id.iv_avatar).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -81,11 +78,11 @@ public class ProfileEditTest {
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        waitToast(editor.getString(R.string.toast_updatephoto_success));
+        AppRun.waitForToast(editor.getString(R.string.toast_updatephoto_success));
         String avatar = EMHelper.getInstance().getUserProfileManager().getCurrentUserInfo().getAvatar();
         assertTrue(new File(Uri.parse(avatar).getPath()).exists());
 
-        String saved = MyPagesTest.get(run, "userInfo/getUserInfo?userID=5");
+        String saved = run.get("userInfo/getUserInfo?userID=5");
         for (String value : new String[]{"南京大学", "研三", "翻译", "口译方向", "\"price\":8.0", "博士", "\"sex\":0", avatar}) {
             assertTrue(value, saved.contains(value));
         }
@@ -102,24 +99,24 @@ public class ProfileEditTest {
         for (int row : new int[]{R.id.item_university_rl, R.id.item_grade_rl, R.id.item_major_rl, R.id.item_introduce_rl}) {
             ShadowToast.reset();
             edit(editor, row, "", 0, null);
-            waitToast(editor.getString(R.string.toast_content_not_isnull));
+            AppRun.waitForToast(editor.getString(R.string.toast_content_not_isnull));
         }
         edit(editor, R.id.item_price_rl, "三块", 0, null);
-        waitToast(editor.getString(R.string.toast_paying_fail));
+        AppRun.waitForToast(editor.getString(R.string.toast_paying_fail));
         assertEquals("3.0", ((TextView) editor.findViewById(R.id.input_price_tv)).getText().toString());
     }
 
     @Test
     public void newAnswererCompletesTheProfileThenReachesTheAnswererHome() throws Exception {
-        File seed = File.createTempFile("seed", ".txt");
-        seed.deleteOnExit();
-        Files.write(seed.toPath(), "user|6|xinren|KdnzqUs-wwvYfFoXOYx9wA|2|1|2|新人|1||||||||\n".getBytes(StandardCharsets.UTF_8));
-        run = new AppRun(seed.getPath());
+        run = new AppRun(AppRun.seedWith("user|6|xinren|KdnzqUs-wwvYfFoXOYx9wA|2|1|2|新人|1||||||||"));
         Activity profile = AppRun.logIn("xinren", "123456");
         assertEquals(AnswerProfileActivity2.class, profile.getClass());
         AppRun.waitFor(() -> ((RadioButton) profile.findViewById(R.id.male_rb)).isChecked());
         assertNothingSaved(profile);
         edit(profile, R.id.item_university_rl, "武汉大学", R.id.input_university_tv, "武汉大学");
+        edit(profile, R.id.item_major_rl, "法学", R.id.input_major_tv, "法学");
+        edit(profile, R.id.item_price_rl, "6", R.id.input_price_tv, "6.0");
+        assertEquals(3, new JSONObject(run.get("userInfo/getUserInfo?userID=6")).getJSONObject("object").getInt("status"));
         profile.findViewById(R.id.answer_profile_done_btn).performClick();
         assertEquals(AMainActivity.class, AppRun.next(profile).getClass());
     }
@@ -142,7 +139,7 @@ public class ProfileEditTest {
     @Test
     public void schoolPickerListsTheSchoolsOnceAndHandsBackTheChosenOne() throws Exception {
         final String[] chosen = new String[1];
-        SchoolPickerDialog dialog = new SchoolPickerDialog(Robolectric.buildActivity(LoginRegisterActivity1.class).setup().get(), true,
+        SchoolPickerDialog dialog = new SchoolPickerDialog(AppRun.loginScreen(), true,
                 new SchoolPickerDialog.OnSchoolPikerListener() {
                     public void onSchoolPicker(String schoolName) {
                         chosen[0] = schoolName;
@@ -188,9 +185,5 @@ public class ProfileEditTest {
 
     private static void waitText(final Activity activity, final int id, final String text) throws Exception {
         AppRun.waitFor(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        AppRun.waitFor(() -> ShadowToast.showedToast(text));
     }
 }

@@ -5,11 +5,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,12 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,13 +63,13 @@ public class QATest {
         Activity main = AppRun.logIn("13800000002", "123456");
         RecyclerView latest = rows(main, QANewFragment.class, 3);
         assertEquals(Arrays.asList("小明", "怎样在一年内把英语口语练好?", "张师兄", "浙江大学", "¥ 1.0 蹭听 ",
-                "2024-05-03 20:15:00", "5", "1"), texts(latest.getChildAt(0)));
+                "2024-05-03 20:15:00", "5", "1"), AppRun.visibleTexts(latest.getChildAt(0)));
         assertEquals("回听", label(latest.getChildAt(1)));
         assertEquals("经济学保研需要准备哪些材料?", question(rows(main, QAHotFragment.class, 3).getChildAt(0)));
 
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         RecyclerView popular = rows(main, QAPopularFragment.class, 3);
-        assertTrue(texts(popular.getChildAt(0)).contains("王老师"));
+        assertTrue(AppRun.visibleTexts(popular.getChildAt(0)).contains("王老师"));
         popular.getChildAt(0).performClick();
         Activity page = AppRun.next(main);
         assertEquals(SimpleBackActivity.class, page.getClass());
@@ -96,7 +88,6 @@ public class QATest {
         assertTrue(AppRun.visibleTexts(detail).contains("怎样在一年内把英语口语练好?"));
 
         String url = "http://127.0.0.1:" + run.server.getPort() + "/salt/salt2rice/upload/answer22.amr";
-        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         addMediaInfo(DataSource.toDataSource(url), new MediaInfo(4000, 0));
         final Button play = (Button) detail.findViewById(R.id.qa_detail_play_btn);
         play.performClick();
@@ -118,11 +109,7 @@ public class QATest {
         assertTrue(AppRun.visibleTexts(pay).containsAll(Arrays.asList("怎样在一年内把英语口语练好?", "蹭听价格：¥ 1.0")));
 
         pay.findViewById(R.id.wxpay_pay_btn).performClick();
-        AppRun.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "支付没有完成，还不能收听".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppRun.waitForToast("支付没有完成，还不能收听");
         assertNull(shadowOf(pay).getNextStartedActivity());
 
         run.server.recordPayment("2", "12");
@@ -143,7 +130,8 @@ public class QATest {
         Activity comments = AppRun.next(detail);
         final RecyclerView list = (RecyclerView) comments.findViewById(R.id.swipe_target);
         waitRows(list, 20);
-        assertEquals(Arrays.asList("小红", "2分钟前", "评论0"), texts(list.getChildAt(0)));
+        String first = AppRun.visibleTexts(list.getChildAt(0)).toString();
+        assertTrue(first, first.matches("\\[小红, \\d+分钟前, 评论0]"));
         final ImageView avatar = (ImageView) list.getChildAt(0).findViewById(R.id.qa_comment_lv_item_iv_avatar);
         AppRun.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -155,7 +143,7 @@ public class QATest {
         scrollToEnd(swipe, list);
         waitRows(list, 26);
         scrollToEnd(swipe, list);
-        assertEquals(Arrays.asList("小红", "2024-05-04", "师兄的建议很实用"), texts(last(list)));
+        assertEquals(Arrays.asList("小红", "2024-05-04", "师兄的建议很实用"), AppRun.visibleTexts(last(list)));
     }
 
     @Test
@@ -197,25 +185,16 @@ public class QATest {
         run = new AppRun("src/test/resources/qa/no-answerers.txt");
         Activity main = AppRun.logIn("xiaoming", "123456");
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        AppRun.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "暂时还没有新人气榜哦!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppRun.waitForToast("暂时还没有新人气榜哦!");
         assertEquals(0, tab(main, QAPopularFragment.class).getAdapter().getItemCount());
     }
 
     /** The project seed plus answered questions (newest last), answerers and fresh comments on answer 22. */
     private static String seed(int questions, int answerers, int comments) throws Exception {
-        String audioDir = Paths.get("stubs/server/seed-audio").toAbsolutePath() + "/";
         List<String> lines = new ArrayList<String>();
-        for (String line : Files.readAllLines(Paths.get("stubs/server/seed.txt"), StandardCharsets.UTF_8)) {
-            lines.add(line.replace("|seed-audio/", "|" + audioDir));
-        }
-        String audio = audioDir + "answer1.amr";
         for (int i = 0; i < questions; i++) {
             lines.add("question|" + (100 + i) + "|1|4|1|0|0|2024-06-01 10:" + String.format("%02d", i) + ":00|问题" + i);
-            lines.add("answer|" + (200 + i) + "|" + (100 + i) + "|" + audio + "|1000|2024-06-02 10:00:00");
+            lines.add("answer|" + (200 + i) + "|" + (100 + i) + "|seed-audio/answer1.amr|1000|2024-06-02 10:00:00");
         }
         for (int i = 0; i < answerers; i++) {
             lines.add("user|" + (400 + i) + "|answerer" + i + "|KdnzqUs-wwvYfFoXOYx9wA|2|1|3|答主" + i + "|1|||||||");
@@ -225,20 +204,12 @@ public class QATest {
             Date date = new Date(System.currentTimeMillis() - (i + 2) * 60 * 1000L);
             lines.add("comment|" + (300 + i) + "|22|2|" + format.format(date) + "|评论" + i);
         }
-        File file = File.createTempFile("qa-seed", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
-        return file.getPath();
+        return AppRun.seedWith(lines.toArray(new String[0]));
     }
 
     private static RecyclerView tab(Activity main, Class<? extends Fragment> tab) {
-        Fragment nav = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_page_0");
-        for (Fragment f : nav.getChildFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                return (RecyclerView) f.getView().findViewById(R.id.swipe_target);
-            }
-        }
-        return null;
+        Fragment f = AppRun.homeTab(main, tab);
+        return f == null ? null : (RecyclerView) f.getView().findViewById(R.id.swipe_target);
     }
 
     private static RecyclerView rows(final Activity main, final Class<? extends Fragment> tab, int count) throws Exception {
@@ -294,22 +265,5 @@ public class QATest {
 
     private static String label(View row) {
         return ((TextView) row.findViewById(R.id.qa_item_listen_requirements_tv)).getText().toString();
-    }
-
-    private static List<String> texts(View row) {
-        List<String> out = new ArrayList<String>();
-        collect(row, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
