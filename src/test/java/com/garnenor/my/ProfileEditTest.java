@@ -108,7 +108,7 @@ public class ProfileEditTest {
 
     @Test
     public void newAnswererCompletesTheProfileThenReachesTheAnswererHome() throws Exception {
-        run = new AppRun(AppRun.seedWith("user|6|xinren|KdnzqUs-wwvYfFoXOYx9wA|2|1|2|新人|1||||||||"));
+        run = new AppRun(AppRun.seedWith("user|6|xinren|KdnzqUs-wwvYfFoXOYx9wA|2|1|2|新人|1|||||||"));
         Activity profile = AppRun.logIn("xinren", "123456");
         assertEquals(AnswerProfileActivity2.class, profile.getClass());
         AppRun.waitFor(() -> ((RadioButton) profile.findViewById(R.id.male_rb)).isChecked());
