@@ -5,6 +5,9 @@
  * Start:  java stubs/server/QAServer.java <port> [seed file]
  * Tests:  QAServer s = QAServer.start(0, seedPathOrNull); s.getPort(); s.recordPayment(userID, questionID); s.stop();
  *
+ * user/register with the username of an account of the same third-party loginType (3, 4, 5) answers that account;
+ * any other taken username is refused with 该账号已被注册.
+ *
  * Uploaded answer audio is served at GET /salt/salt2rice/upload/<fileName>, fileName being the answer's "fileName".
  *
  * Seed file (UTF-8): one record per line, fields separated by '|', the last field takes the rest of the line.
@@ -426,7 +429,12 @@ public class QAServer {
         if (name.isEmpty()) {
             return fail("用户名不能为空");
         }
-        if (findByName(name) != null) {
+        User known = findByName(name);
+        int loginType = num(p, "loginType");
+        if (known != null && known.loginType == loginType && loginType >= 3 && loginType <= 5) {
+            return ok(userJson(known));
+        }
+        if (known != null) {
             return fail("该账号已被注册");
         }
         User u = new User();
@@ -434,7 +442,7 @@ public class QAServer {
         u.username = name;
         u.nickName = name;
         u.password = p.get("password");
-        u.loginType = num(p, "loginType");
+        u.loginType = loginType;
         u.userRole = num(p, "userRole");
         u.photo = str(p, "photoUrl");
         if (p.containsKey("sex")) {

@@ -24,6 +24,8 @@ import com.garnenor.app.qa.qui.QAMyRepliedFragment;
 import com.garnenor.app.qa.qui.QANewFragment;
 import com.garnenor.app.ui.activity.AMainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -126,6 +129,8 @@ public class AnswerTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Drawn frames move no time on, so the recorder's 100 ms ticks keep to the clock.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         run = new AppRun("stubs/server/seed.txt");
         // The player reads the file or the server's copy; an AMR-NB take lasts 20 ms a frame.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -194,6 +199,7 @@ public class AnswerTest {
         button.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(AnswerRecordActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(detail.isFinishing());
         return Robolectric.buildActivity(AnswerRecordActivity.class, intent).setup();
     }
 
@@ -216,6 +222,17 @@ public class AnswerTest {
         return new File(Constants.AUDIO_DIRECTORY).listFiles();
     }
 
+    /** The answer the stand-in holds for the question asked of 王老师. */
+    private JSONObject answerTo(String question) throws Exception {
+        JSONArray items = new JSONObject(run.get("question/listReply?appointID=3")).getJSONArray("object");
+        for (int i = 0; i < items.length(); i++) {
+            if (question.equals(items.getJSONObject(i).getJSONObject("question").getString("content"))) {
+                return items.getJSONObject(i).getJSONObject("answer");
+            }
+        }
+        throw new AssertionError("no answer to " + question);
+    }
+
     @Test
     public void anAnswererRecordsPlaysBackAndSubmitsAnAnswerThatThenPlaysForEveryone() throws Exception {
         Activity rec = openRecorder().get();
@@ -233,7 +250,7 @@ public class AnswerTest {
         assertEquals("点击继续录音", text(rec, R.id.record_complete_tip_tv));
         assertEquals(View.VISIBLE, rec.findViewById(R.id.btn_record_complete).getVisibility());
         record(rec, 1200);
-        assertEquals("00:04", text(rec, R.id.tv_time));
+        assertEquals("00:02", text(rec, R.id.tv_time));
 
         // Both segments are merged into one AMR file: one header, 75 + 60 frames.
         File[] files = takes();
@@ -251,6 +268,7 @@ public class AnswerTest {
 
         tap(rec, R.id.btn_record_complete);
         AppRun.waitFor(rec::isFinishing);
+        assertEquals(2700, answerTo(QUESTION).getInt("soundTime"));
 
         assertNull(refreshed(AppRun.homeTab(home, QAMyNoRepliedFragment.class), QUESTION));
         View answered = refreshed(AppRun.homeTab(home, QAMyRepliedFragment.class), QUESTION);
@@ -271,8 +289,8 @@ public class AnswerTest {
         tap(first, R.id.btn_record_complete);
         AppRun.waitFor(first::isFinishing);
 
-        // The detail screen still offers to answer: the server refuses a second answer.
-        Activity rec = answer(detail).get();
+        // The same question answered a second time: the server refuses it.
+        Activity rec = Robolectric.buildActivity(AnswerRecordActivity.class, first.getIntent()).setup().get();
         record(rec, 1500);
         byte[] take = Files.readAllBytes(takes()[0].toPath());
         tap(rec, R.id.btn_record_complete);
@@ -310,5 +328,29 @@ public class AnswerTest {
         File[] files = takes();
         assertEquals(1, files.length);
         assertEquals(6 + 60, files[0].length());
+        byte[] take = Files.readAllBytes(files[0].toPath());
+
+        // Play-back and submit use the take kept before the dropped segment.
+        tap(rec, R.id.record_outer_ll);
+        idleFor(1000);
+        assertEquals("00:01", text(rec, R.id.record_play_tip_tv));
+        idleFor(500);
+        tap(rec, R.id.btn_record_complete);
+        AppRun.waitFor(rec::isFinishing);
+        String fileName = answerTo(QUESTION).getString("fileName");
+        assertArrayEquals(take, AppRun.readAll(new URL("http://127.0.0.1:" + run.server.getPort() + "/salt/salt2rice/upload/" + fileName).openStream()));
+    }
+
+    @Test
+    public void atFiveMinutesRecordingStopsAndTheSegmentJoinsTheTake() throws Exception {
+        Activity rec = openRecorder().get();
+        record(rec, 1500);
+        tap(rec, R.id.iv_btn_record);
+        idleFor(5 * 60 * 1000);
+        assertEquals("05:00", text(rec, R.id.tv_time));
+        // 1.5 s, then 298.6 s until the count passes five minutes: 75 + 14930 frames under one header.
+        File[] files = takes();
+        assertEquals(1, files.length);
+        assertEquals(6 + 15005, files[0].length());
     }
 }

@@ -167,5 +167,14 @@ public class LoginRegisterTest {
         assertEquals(AnswerProfileActivity2.class, AppRun.next(role).getClass());
         assertEquals(4, UserHelper.getLastLoginType(role, -1));
         assertEquals(1, UserHelper.getLastLoginUserRole(role, -1));
+        String userID = UserHelper.getLastLoginUserID(role, "");
+
+        // Signing in again with the same platform leads to the stored account, whichever role is ticked.
+        login = AppRun.loginScreen();
+        login.findViewById(R.id.login_with_qq).performClick();
+        role = AppRun.next(login);
+        role.findViewById(R.id.choose_question_role_iv).performClick();
+        assertEquals(AnswerProfileActivity2.class, AppRun.next(role).getClass());
+        assertEquals(userID, UserHelper.getLastLoginUserID(role, ""));
     }
 }

@@ -443,10 +443,11 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                     timingRunnable = null;
                 }
                 // A segment under 1000 ms is dropped. It is not added to mList, so the last merged
-                // file stays as it was.
+                // file stays as it was, and playback and submit go back to it.
                 if (System.currentTimeMillis() - limitTime < 1000) {
                     Toast.makeText(this, "录音时间长度不得低于1秒钟！", Toast.LENGTH_SHORT).show();
                     deleteAllFiles(RECORDED_TMP_DELETE);
+                    tmpAudioRecordFileName = audioRecordFileName;
                     if (mRecorder != null) {
                         mRecorder.stop();
                         mRecorder.release();
@@ -479,9 +480,6 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                 break;
             }
             case STATUS_PAUSE: {
-                // Each resume adds 1800 ms to the counter before ticking restarts. The time shown
-                // and the soundTime uploaded both include this amount once per resume.
-                voiceLength += 1800;
                 timing();
 
                 record_outer_ll.setVisibility(View.GONE);
@@ -551,6 +549,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
         if (System.currentTimeMillis() - limitTime < 1000) {
             Toast.makeText(this, "录音时间长度不得低于1秒钟！", Toast.LENGTH_SHORT).show();
             deleteAllFiles(RECORDED_TMP_DELETE);
+            tmpAudioRecordFileName = audioRecordFileName;
             if (mRecorder != null) {
                 mRecorder.stop();
                 mRecorder.release();
@@ -579,7 +578,8 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
 
     /**
      * Called by the timer when MAX_LENGTH is passed. It leaves recordStatus at PAUSE, so the next
-     * tap starts a new segment. The level loop stops by itself once mRecorder is null.
+     * tap starts a new segment. The segment being recorded joins the merge. The level loop stops
+     * by itself once mRecorder is null.
      */
     public void stopAudioRecord() {
 
@@ -598,6 +598,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
         }
 
         isPause = false;
+        mList.add(getAmrFilePath(tmpAudioRecordFileName));
         encodeAudio();
 
         if (null != handler && null != timingRunnable) {
@@ -612,8 +613,8 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     /**
      * Joins every segment listed in mList into one new .amr file named by a fresh timestamp. The
      * first segment is copied whole and later ones lose their header, so the result carries a
-     * single AMR header. Afterwards tmpAudioRecordFileName names the merged file, which playback
-     * reads.
+     * single AMR header. Afterwards tmpAudioRecordFileName and audioRecordFileName name the merged
+     * file, which playback reads.
      */
     private void encodeAudio() {
 
@@ -679,6 +680,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
         }
         mList.clear();
         mList.add(getAmrFilePath(tmpAudioRecordFileName));
+        audioRecordFileName = tmpAudioRecordFileName;
     }
 
     /**
@@ -797,8 +799,8 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                 handleRecord();
                 break;
             }
-            // Finishing stops playback, the timers and the recorder. It keeps the last segment
-            // only if it lasted at least 1000 ms, then uploads the file named by
+            // Finishing stops playback, the timers and the recorder. A segment still recording is
+            // kept only if it lasted at least 1000 ms. It then uploads the file named by
             // tmpAudioRecordFileName.
             case R.id.btn_record_complete: {
                 showLoading();
@@ -822,11 +824,11 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                     mRecorder.stop();
                     mRecorder.release();
                     mRecorder = null;
-                }
-                if (System.currentTimeMillis() - limitTime < 1000) {
-                    deleteAllFiles(RECORDED_TMP_DELETE);
-                } else if (System.currentTimeMillis() - limitTime >= 1000) {
-                    mList.add(getAmrFilePath(tmpAudioRecordFileName));
+                    if (System.currentTimeMillis() - limitTime < 1000) {
+                        deleteAllFiles(RECORDED_TMP_DELETE);
+                    } else if (System.currentTimeMillis() - limitTime >= 1000) {
+                        mList.add(getAmrFilePath(tmpAudioRecordFileName));
+                    }
                 }
 
                 isPause = true;
@@ -847,8 +849,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
 
                 params.put("questionID", mQAModel.getId());
                 params.put("userID", UserHelper.getLastLoginUserID(this, ""));
-                // soundTime is the tick counter in milliseconds, including the 1800 ms added on
-                // each resume.
+                // soundTime is the tick counter in milliseconds.
                 params.put("soundTime", voiceLength + "");
 
                 String url = "https://203.0.113.10:8443/salt/salt2rice/answer/create";

@@ -116,6 +116,7 @@ public class QADetailActivity extends BaseToolbarActivity implements View.OnClic
                 intent = new Intent(this, AnswerRecordActivity.class);
                 intent.putExtra("qamodel", qaModel);
                 startActivity(intent);
+                AppManager.getAppManager().finishActivity(this);
                 break;
             default:
                 break;
