@@ -3,7 +3,7 @@
  * JDK only, in memory, one port, plain HTTP. Every reply is {"resultCode":200|500,"resultMsg":"...","object":...}.
  *
  * Start:  java stubs/server/QAServer.java <port> [seed file]
- * Tests:  QAServer s = QAServer.start(0, seedPathOrNull); s.getPort(); s.recordPayment(userID, questionID); s.stop();
+ * Tests:  QAServer s = QAServer.start(0, seedPathOrNull); s.getPort(); s.stop();
  *
  * user/register with the username of an account of the same third-party loginType (3, 4, 5) answers that account;
  * any other taken username is refused with 该账号已被注册.
@@ -114,11 +114,6 @@ public class QAServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    // For test code only: the app has no way to pay here.
-    public synchronized void recordPayment(String userID, String questionID) {
-        payments.add(userID + "|" + questionID);
     }
 
     public static void main(String[] args) throws IOException {

@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.QAServer;
@@ -47,6 +49,16 @@ public class AppRun {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Adds a paid listen-in to the stand-in's record of payments: the app has no way to pay here. */
+    @SuppressWarnings("unchecked")
+    public void recordPayment(String userID, String questionID) throws Exception {
+        Field payments = QAServer.class.getDeclaredField("payments");
+        payments.setAccessible(true);
+        synchronized (server) {
+            ((Set<String>) payments.get(server)).add(userID + "|" + questionID);
+        }
     }
 
     /** A GET request to the stand-in server (path and query under /salt/salt2rice/); returns the reply's body. */

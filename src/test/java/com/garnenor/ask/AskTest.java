@@ -2,6 +2,7 @@ package com.garnenor.ask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -23,6 +24,7 @@ import com.garnenor.app.ask.ui.SimpleBackToolbarActivity;
 import com.garnenor.app.ask.ui.WXPayFragment;
 import com.garnenor.app.qa.qui.QADetailActivity;
 import com.garnenor.app.search.ui.GlobalSearchActivity;
+import com.garnenor.app.utils.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +161,7 @@ public class AskTest {
         Intent pay = AppRun.started(more);
         assertEquals(SimpleBackToolbarActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(WXPayFragment.class.getSimpleName(), pay.getStringExtra("FragmentName"));
-        run.server.recordPayment("1", "143");
+        run.recordPayment("1", "143");
         first.findViewById(R.id.qa_item_root).performClick();
         assertEquals(QADetailActivity.class.getName(), AppRun.started(more).getComponent().getClassName());
 
@@ -178,7 +180,10 @@ public class AskTest {
         row(home, R.id.choose_replier_item_root, "李学姐").findViewById(R.id.iv_avatar).performClick();
         Activity page = AppRun.next(home);
         String tag = ReplierInfoFragment.TAG;
-        AppRun.waitFor(() -> "李学姐".equals(text(page, tag, R.id.replier_nick_tv)) && "关注".equals(text(page, tag, R.id.follow_replier_tv)));
+        // The layout already says 关注: wait until the page's own follow-status request has answered.
+        AppRun.waitFor(() -> "李学姐".equals(text(page, tag, R.id.replier_nick_tv)) && OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("关注", text(page, tag, R.id.follow_replier_tv));
         for (String label : new String[]{"取消关注", "关注"}) {
             view(page, tag, R.id.follow_replier_tv).performClick();
             AppRun.waitFor(() -> label.equals(text(page, tag, R.id.follow_replier_tv)));

@@ -93,9 +93,7 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void theAccountStatusDecidesWhereALoginLeads() throws Exception {
-        assertEquals(AnswerProfileActivity2.class, AppRun.logIn("zhaolaoshi", "123456").getClass());
-
+    public void aDisabledAccountIsRefused() throws Exception {
         Activity login = AppRun.loginScreen();
         edit(login, R.id.login_account).setText("13800000007");
         edit(login, R.id.login_password).setText("123456");

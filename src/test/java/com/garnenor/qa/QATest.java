@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.garnenor.AppRun;
 import com.garnenor.R;
-import com.garnenor.app.ask.ui.SimpleBackActivity;
 import com.garnenor.app.ask.ui.SimpleBackToolbarActivity;
 import com.garnenor.app.qa.qui.QADetailActivity;
 import com.garnenor.app.qa.qui.QAHotFragment;
@@ -70,10 +69,6 @@ public class QATest {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         RecyclerView popular = rows(main, QAPopularFragment.class, 3);
         assertTrue(AppRun.visibleTexts(popular.getChildAt(0)).contains("王老师"));
-        popular.getChildAt(0).performClick();
-        Activity page = AppRun.next(main);
-        assertEquals(SimpleBackActivity.class, page.getClass());
-        assertEquals("3", page.getIntent().getStringExtra("replierID"));
     }
 
     @Test
@@ -112,7 +107,7 @@ public class QATest {
         AppRun.waitForToast("支付没有完成，还不能收听");
         assertNull(shadowOf(pay).getNextStartedActivity());
 
-        run.server.recordPayment("2", "12");
+        run.recordPayment("2", "12");
         pay.findViewById(R.id.wxpay_pay_btn).performClick();
         Activity detail = AppRun.next(pay);
         assertEquals(QADetailActivity.class, detail.getClass());

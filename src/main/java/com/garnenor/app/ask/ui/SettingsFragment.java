@@ -1,7 +1,6 @@
 package com.garnenor.app.ask.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.garnenor.R;
 import com.garnenor.app.AppManager;
-import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
+import com.garnenor.app.utils.UIHelper;
 import com.garnenor.app.utils.UserHelper;
 import com.garnenor.em.EMHelper;
 
@@ -44,7 +43,7 @@ public class SettingsFragment extends BackHandledFragment implements View.OnClic
         UserHelper.clearLastLoginUserGender(activity);
         EMHelper.getInstance().logout();
         AppManager.getAppManager().finishAllActivity();
-        activity.startActivity(new Intent(activity, LoginRegisterActivity1.class));
+        UIHelper.showLoginRegisterActivity(activity);
     }
 
     @Override

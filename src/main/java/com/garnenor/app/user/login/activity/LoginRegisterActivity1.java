@@ -313,11 +313,30 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
             Toast.makeText(getApplicationContext(), "Authorize succeed", Toast.LENGTH_SHORT).show();
             Log.d("user info", "user info received: " + platform);
             UserHelper.setLastLoginAccount(LoginRegisterActivity1.this, data.get("uid"));
-            UserHelper.setLastLoginType(LoginRegisterActivity1.this, platform == SHARE_MEDIA.SINA ? 3 : platform == SHARE_MEDIA.QQ ? 4 : 5);
-            UserHelper.setLastLoginUserGender(LoginRegisterActivity1.this, "1".equals(data.get("gender")) ? 1 : 0);
+            if (platform == SHARE_MEDIA.SINA)
+            {
+                UserHelper.setLastLoginType(LoginRegisterActivity1.this, 3);
+            }
+            else if (platform == SHARE_MEDIA.QQ)
+            {
+                UserHelper.setLastLoginType(LoginRegisterActivity1.this, 4);
+            }
+            else
+            {
+                UserHelper.setLastLoginType(LoginRegisterActivity1.this, 5);
+            }
+            if ("1".equals(data.get("gender")))
+            {
+                UserHelper.setLastLoginUserGender(LoginRegisterActivity1.this, 1);
+            }
+            else
+            {
+                UserHelper.setLastLoginUserGender(LoginRegisterActivity1.this, 0);
+            }
             UserHelper.setLastLoginAvatar(LoginRegisterActivity1.this, data.get("iconurl"));
-            startActivity(new Intent(LoginRegisterActivity1.this, SimpleBackToolbarActivity.class)
-                    .putExtra(SimpleBackToolbarActivity.ARG_PARAM_FragmentName, QorARoleFragment.class.getSimpleName()));
+            Intent intent = new Intent(LoginRegisterActivity1.this, SimpleBackToolbarActivity.class);
+            intent.putExtra(SimpleBackToolbarActivity.ARG_PARAM_FragmentName, QorARoleFragment.class.getSimpleName());
+            startActivity(intent);
         }
 
         @Override
