@@ -526,12 +526,18 @@ public class QAServer {
         a.id = newId();
         a.questionID = q.id;
         a.soundTime = num(p, "soundTime");
-        a.fileName = "answer" + a.id + (orig.lastIndexOf('.') >= 0 ? orig.substring(orig.lastIndexOf('.')) : ".amr");
+        a.fileName = audioFileName(a.id, orig);
         a.publishDate = now();
         files.put(a.fileName, data);
         q.answer = a;
         q.status = 3;
         return ok(itemJson(q));
+    }
+
+    // The stored name of an answer's audio: "answer<ID>" with the extension of the original file, .amr when it has none.
+    private static String audioFileName(String answerID, String original) {
+        int dot = original.lastIndexOf('.');
+        return "answer" + answerID + (dot >= 0 ? original.substring(dot) : ".amr");
     }
 
     // ---------------------------------------------------------------- queries
@@ -816,12 +822,11 @@ public class QAServer {
                 Answer a = new Answer();
                 a.id = f[1];
                 a.questionID = q.id;
-                String ext = f[3].lastIndexOf('.') >= 0 ? f[3].substring(f[3].lastIndexOf('.')) : ".amr";
-                a.fileName = "answer" + a.id + ext;
+                a.fileName = audioFileName(a.id, f[3]);
                 a.soundTime = Integer.parseInt(f[4]);
                 a.publishDate = f[5];
                 files.put(a.fileName, Files.readAllBytes(dir.resolve(f[3])));
-                        q.answer = a;
+                q.answer = a;
                 q.status = 3;
                 seenId(a.id);
             } else if (kind.equals("comment")) {
