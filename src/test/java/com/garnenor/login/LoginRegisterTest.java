@@ -13,6 +13,7 @@ import com.garnenor.app.ask.ui.SimpleBackToolbarActivity;
 import com.garnenor.app.ui.activity.AMainActivity;
 import com.garnenor.app.ui.activity.QMainActivity;
 import com.garnenor.app.user.login.activity.AnswerProfileActivity2;
+import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
 import com.garnenor.app.utils.UserHelper;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,6 +102,14 @@ public class LoginRegisterTest {
         login.findViewById(R.id.login_submit_btn).performClick();
         AppRun.waitForToast("该账号已被禁用");
         assertNull(shadowOf(login).getNextStartedActivity());
+        // Starting again, the account is refused again and the start opens the login screen.
+        assertEquals(LoginRegisterActivity1.class, AppRun.next(AppRun.launch()).getClass());
+        // A third-party sign-in saves a login type the start cannot log in again with: it opens the login screen.
+        login.findViewById(R.id.login_with_qq).performClick();
+        Activity role = AppRun.next(login);
+        role.findViewById(R.id.choose_question_role_iv).performClick();
+        AppRun.next(role);
+        assertEquals(LoginRegisterActivity1.class, AppRun.next(AppRun.launch()).getClass());
     }
 
     @Test
@@ -174,5 +184,38 @@ public class LoginRegisterTest {
         role.findViewById(R.id.choose_question_role_iv).performClick();
         assertEquals(AnswerProfileActivity2.class, AppRun.next(role).getClass());
         assertEquals(userID, UserHelper.getLastLoginUserID(role, ""));
+    }
+
+    @Test
+    public void aFailedLogInOrRegistrationClosesTheDialogAndSaysSo() throws Exception {
+        UserHelper.setServerAddress(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        Activity login = AppRun.loginScreen();
+        edit(login, R.id.login_account).setText("xiaoming");
+        edit(login, R.id.login_password).setText("123456");
+        login.findViewById(R.id.login_submit_btn).performClick();
+        AppRun.waitForToast("登录失败,请重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        login.findViewById(R.id.login_register_tv).performClick();
+        edit(login, R.id.login_register_account).setText("13800000009");
+        edit(login, R.id.login_register_password).setText("abc123");
+        edit(login, R.id.login_register_confirm_pwd).setText("abc123");
+        login.findViewById(R.id.login_register_next_btn).performClick();
+        AppRun.waitForToast("注册失败,请重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aNameWithAnAmpersandIsRegisteredLoggedInAndStartedAgainAsTyped() throws Exception {
+        Activity login = AppRun.loginScreen();
+        login.findViewById(R.id.login_register_tv).performClick();
+        edit(login, R.id.login_register_account).setText("ann&bob");
+        edit(login, R.id.login_register_password).setText("abc123");
+        edit(login, R.id.login_register_confirm_pwd).setText("abc123");
+        login.findViewById(R.id.login_register_next_btn).performClick();
+        assertEquals(QMainActivity.class, AppRun.next(login).getClass());
+        assertEquals("ann&bob", UserHelper.getLastLoginAccount(login, ""));
+        assertEquals(QMainActivity.class, AppRun.logIn("ann&bob", "abc123").getClass());
+        assertEquals(QMainActivity.class, AppRun.next(AppRun.launch()).getClass());
     }
 }

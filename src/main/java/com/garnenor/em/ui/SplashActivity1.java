@@ -1,6 +1,7 @@
 package com.garnenor.em.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.animation.AlphaAnimation;
@@ -68,22 +69,23 @@ public class SplashActivity1 extends BaseActivity {
                         if (loginType == 0) {
                             url = "https://203.0.113.10:8443/salt/salt2rice/user/login"
                                     + "?username="
-                                    + UserHelper.getLastLoginAccount(
-                                    SplashActivity1.this, "") + "&password="
+                                    + Uri.encode(UserHelper.getLastLoginAccount(
+                                    SplashActivity1.this, "")) + "&password="
                                     + EncrypAES.getInstance("").EncrytorString(currentPassword) + "&loginType=" + loginType;
                         } else if (loginType == 1) {
                             url = "https://203.0.113.10:8443/salt/salt2rice/user/login"
                                     + "?username="
-                                    + UserHelper.getLastLoginAccount(
-                                    SplashActivity1.this, "") + "&password="
+                                    + Uri.encode(UserHelper.getLastLoginAccount(
+                                    SplashActivity1.this, "")) + "&password="
                                     + EncrypAES.getInstance("").EncrytorString(currentPassword) + "&loginType=" + loginType;
                         } else if (loginType == 2) {
                             url = "https://203.0.113.10:8443/salt/salt2rice/user/login"
                                     + "?username="
-                                    + UserHelper.getLastLoginAccount(
-                                    SplashActivity1.this, "") + "&password="
+                                    + Uri.encode(UserHelper.getLastLoginAccount(
+                                    SplashActivity1.this, "")) + "&password="
                                     + EncrypAES.getInstance("").EncrytorString(currentPassword) + "&loginType=" + loginType;
                         } else {
+                            UIHelper.showLoginRegisterActivity(SplashActivity1.this);
                             return;
                         }
                         OkHttpUtils.getAsync(url, 101, new StringCallback() {
@@ -181,6 +183,8 @@ public class SplashActivity1 extends BaseActivity {
                             public void inProgress(float progress, long total, int id) {
                             }
                         });
+                    } else {
+                        UIHelper.showLoginRegisterActivity(SplashActivity1.this);
                     }
                 } else {
                     try {
@@ -221,8 +225,10 @@ public class SplashActivity1 extends BaseActivity {
                 if (1 == usrRole) {
                     if (status == 0) {
                         NToast.shortToast(SplashActivity1.this, "该账号已被删除");
+                        UIHelper.showLoginRegisterActivity(SplashActivity1.this);
                     } else if (1 == status) {
                         NToast.shortToast(SplashActivity1.this, "该账号已被禁用");
+                        UIHelper.showLoginRegisterActivity(SplashActivity1.this);
                     } else if (2 == status) {
                         Intent intent = new Intent(SplashActivity1.this, AnswerProfileActivity2.class);
                         startActivity(intent);
@@ -233,8 +239,10 @@ public class SplashActivity1 extends BaseActivity {
                 } else if (0 == usrRole) {
                     if (status == 0) {
                         NToast.shortToast(SplashActivity1.this, "该账号已被删除");
+                        UIHelper.showLoginRegisterActivity(SplashActivity1.this);
                     } else if (1 == status) {
                         NToast.shortToast(SplashActivity1.this, "该账号已被禁用");
+                        UIHelper.showLoginRegisterActivity(SplashActivity1.this);
                     } else if (2 == status) {
                         UIHelper.showQMainActivity(SplashActivity1.this);
                     } else if (3 == status) {

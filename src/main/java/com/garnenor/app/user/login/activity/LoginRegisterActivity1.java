@@ -3,6 +3,7 @@ package com.garnenor.app.user.login.activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -473,7 +474,7 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
             loginType = 2;
         }
         UserHelper.setLastLoginPwd(this, currentPassword.trim());
-        final String loginUrl = "https://203.0.113.10:8443/salt/salt2rice/user/login?username=" + currentUsername + "&password="
+        final String loginUrl = "https://203.0.113.10:8443/salt/salt2rice/user/login?username=" + Uri.encode(currentUsername) + "&password="
                 + EncrypAES.getInstance("").EncrytorString(currentPassword) + "&loginType=" + loginType;
 
         OkHttpUtils.getAsync(loginUrl, 101, new StringCallback()
@@ -481,7 +482,8 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Exception e, int id)
             {
-
+                pd.dismiss();
+                Toast.makeText(LoginRegisterActivity1.this, "登录失败,请重试!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -756,14 +758,15 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage(getResources().getString(R.string.Is_the_registered));
         pd.show();
-        final String registerUrl = "https://203.0.113.10:8443/salt/salt2rice/user/register?username=" + username + "&password="
+        final String registerUrl = "https://203.0.113.10:8443/salt/salt2rice/user/register?username=" + Uri.encode(username) + "&password="
                 + EncrypAES.getInstance("").EncrytorString(pwd) + "&loginType=" + loginType + "&userRole=" + userRole;
         OkHttpUtils.getAsync(registerUrl, 101, new StringCallback()
         {
             @Override
             public void onError(Call call, Exception e, int id)
             {
-
+                pd.dismiss();
+                Toast.makeText(LoginRegisterActivity1.this, "注册失败,请重试!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
