@@ -216,6 +216,7 @@ public class AskTest {
 
         box.setText("天文学");
         AppRun.waitForToast("无法查询,请重试!");
+        assertEquals(0, list.getCount());
     }
 
     private Activity popularList() throws Exception {

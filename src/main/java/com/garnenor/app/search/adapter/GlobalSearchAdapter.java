@@ -190,7 +190,7 @@ public class GlobalSearchAdapter extends BaseListViewAdapter<Replier>{
 			myFileUrlConnection = (HttpsURLConnection) url.openConnection();
 
 			myFileUrlConnection.setDoInput(true);
-			myFileUrlConnection.setDoOutput(true);
+			myFileUrlConnection.setDoOutput(false);
 			myFileUrlConnection.setUseCaches(false);
 			myFileUrlConnection.setRequestMethod("GET");
 			myFileUrlConnection.setSSLSocketFactory(sslParams.sSLSocketFactory);

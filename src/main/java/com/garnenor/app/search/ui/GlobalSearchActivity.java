@@ -364,7 +364,7 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
 	            e.printStackTrace();
 	        }
 	        
-	        String urlString = "http://203.0.113.10:18886/salt/salt2rice/question/listAppoint"+"?userID=" + UserHelper.getLastLoginUserID(this, "") 
+	        String urlString = "https://203.0.113.10:8443/salt/salt2rice/question/listAppoint"+"?userID=" + UserHelper.getLastLoginUserID(this, "") 
 	    			+ "&content=" + userInputName;  
 	        	
 			try {
@@ -383,7 +383,7 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
 				myFileUrlConnection = (HttpURLConnection) url.openConnection();
 
 				myFileUrlConnection.setDoInput(true);
-				myFileUrlConnection.setDoOutput(true);
+				myFileUrlConnection.setDoOutput(false);
 				myFileUrlConnection.setUseCaches(false);
 				myFileUrlConnection.setRequestMethod("GET");
 				
@@ -440,7 +440,7 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
 			
 				    if(resultCode == 200){
 				    	 JSONArray objecstArray = result.optJSONArray("object");
-				    	if(objecstArray.length() > 0){
+				    	if(objecstArray != null && objecstArray.length() > 0){
 					    	ArrayList<Replier> repliers = new ArrayList<Replier>();
 							for(int i=0; i<objecstArray.length(); i++){
 								JSONObject subObject = objecstArray.optJSONObject(i);
@@ -463,6 +463,7 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
 							adapter.clear();
 							adapter.addData(repliers);
 				    	}else{
+				    		adapter.clear();
 				    		NToast.shortToast(this, "无法查询,请重试!");
 				    	}
 				    }else if(resultCode == 500){

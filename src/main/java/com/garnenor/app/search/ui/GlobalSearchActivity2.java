@@ -213,7 +213,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String url1 = "http://203.0.113.10:18886/salt/salt2rice/question/listAppoint?userID=" + UserHelper.getLastLoginUserID(GlobalSearchActivity2.this, "") + "&content=" + tmpurl1;
+        String url1 = "https://203.0.113.10:8443/salt/salt2rice/question/listAppoint?userID=" + UserHelper.getLastLoginUserID(GlobalSearchActivity2.this, "") + "&content=" + tmpurl1;
         try {
             HttpsUtils.getSslSocketFactory(new InputStream[]{new Buffer().writeUtf8(AppContext.getInstance().SERVER_CER).inputStream()},
                     AppContext.getInstance().getAssets().open("tomcat_client.bks"), "KEYSTORE_PASSWORD");
@@ -228,7 +228,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
             URL url = new URL(UserHelper.mapServerUrl(this, url1));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setUseCaches(false);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
@@ -272,7 +272,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
 
                     JSONArray array = object.optJSONArray("object");
 
-                    if (array.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         ArrayList<Replier> replier = new ArrayList<Replier>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object1 = array.optJSONObject(i);
@@ -295,6 +295,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
                         adapter.clear();
                         adapter.addData(replier);
                     } else {
+                        adapter.clear();
                         NToast.shortToast(GlobalSearchActivity2.this, "无法查询,请重试!");
                     }
                 } else if (resultCode == 500) {
