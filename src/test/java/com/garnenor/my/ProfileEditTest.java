@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +38,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +150,8 @@ public class ProfileEditTest {
                     }
                 });
         dialog.show();
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertTrue(dialog.isShowing());
         ListView list = (ListView) dialog.findViewById(R.id.school_listview);
         for (int i = 0; i < 2; i++) {
             list.setSelection(list.getCount() - 1);
@@ -185,5 +191,21 @@ public class ProfileEditTest {
 
     private static void waitText(final Activity activity, final int id, final String text) throws Exception {
         AppRun.waitFor(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
+    }
+
+    @Test
+    public void cancellingTheCameraStartsNoCrop() throws Exception {
+        run = new AppRun("stubs/server/seed.txt");
+        Activity home = MyPagesTest.myPage("lixuejie", "李学姐");
+        home.findViewById(R.id.iv_avatar).performClick();
+        Activity editor = openEditor(home, "复旦大学");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(editor).clearNextStartedActivities();
+        editor.findViewById(R.id.iv_avatar).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
     }
 }

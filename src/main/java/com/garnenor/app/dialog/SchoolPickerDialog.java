@@ -130,7 +130,11 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener, 
                 break;
 
             case R.id.btnOk:
-                // Reads the position checked under the single-choice mode set in setupListView.
+                // Reads the position checked under the single-choice mode set in setupListView. With no
+                // school checked (none yet, or the footer row) nothing is picked and the dialog stays.
+                if (listview.getCheckedItemPosition() < 0 || listview.getCheckedItemPosition() >= schoolAdapter.getCount()) {
+                    break;
+                }
                 School school = schoolAdapter.getItem(listview.getCheckedItemPosition());
                 mlistener.onSchoolPicker(school.getName());
                 dismiss();

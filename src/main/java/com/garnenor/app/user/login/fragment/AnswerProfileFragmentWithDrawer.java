@@ -1,5 +1,6 @@
 package com.garnenor.app.user.login.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -526,7 +527,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
         new Thread(new Runnable() {
             public void run() {
                 boolean updatenick = EMHelper.getInstance().getUserProfileManager().updateCurrentUserNickName(nickName);
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 if (!updatenick) {
@@ -553,6 +554,9 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
             case REQUEST_CODE_GETIMAGE_BYCAMERA:
                 startActionCrop(origUri);
@@ -604,6 +608,9 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
         new Thread(new Runnable() {
             public void run() {
                 final String avatarUrl = EMHelper.getInstance().getUserProfileManager().uploadUserAvatar(data);
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         dialog.dismiss();
