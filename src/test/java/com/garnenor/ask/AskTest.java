@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,10 +33,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,5 +280,40 @@ public class AskTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aPageKeepsTheTypedQuestionOnResumeAndRefusalAndShowsOneFragmentAfterRecreation() throws Exception {
+        AppRun.logIn("xiaoming", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleBackActivity.class)
+                .putExtra("CustomFragment", true).putExtra("FragmentName", "ReplierInfoFragment").putExtra("replierID", "2");
+        ActivityController<SimpleBackActivity> controller = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
+        Activity page = controller.get();
+        String tag = ReplierInfoFragment.TAG;
+        AppRun.waitFor(() -> "小红".equals(text(page, tag, R.id.replier_nick_tv)));
+        ((EditText) view(page, tag, R.id.ask_question_et)).setText("读博士要几年?");
+        view(page, tag, R.id.public_question_cb).performClick();
+        controller.pause().resume();
+        assertEquals("读博士要几年?", text(page, tag, R.id.ask_question_et));
+        assertFalse(((CheckBox) view(page, tag, R.id.public_question_cb)).isChecked());
+        assertEquals(1, ((RecyclerView) view(page, tag, R.id.swipe_target)).getItemDecorationCount());
+
+        // 小红 answers no questions: the server refuses, and the screen stays with the question.
+        view(page, tag, R.id.btn_commit_question).performClick();
+        AppRun.waitForToast("提交失败,请重新提交");
+        assertFalse(page.isFinishing());
+        assertEquals("读博士要几年?", text(page, tag, R.id.ask_question_et));
+
+        view(page, tag, R.id.replied_answer_num_tv).performClick();
+        ActivityController<SimpleBackToolbarActivity> more = Robolectric.buildActivity(SimpleBackToolbarActivity.class, AppRun.started(page)).setup();
+        for (ActivityController<? extends AppCompatActivity> c : Arrays.asList(controller, more)) {
+            c.recreate();
+            AppRun.waitFor(() -> true);
+            int inRoot = 0;
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+                inRoot += f.getId() == R.id.root ? 1 : 0;
+            }
+            assertEquals(1, inRoot);
+        }
     }
 }

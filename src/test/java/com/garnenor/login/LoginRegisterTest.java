@@ -14,13 +14,16 @@ import com.garnenor.app.ui.activity.AMainActivity;
 import com.garnenor.app.ui.activity.QMainActivity;
 import com.garnenor.app.user.login.activity.AnswerProfileActivity2;
 import com.garnenor.app.utils.UserHelper;
+import com.garnenor.app.utils.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,5 +177,17 @@ public class LoginRegisterTest {
         role.findViewById(R.id.choose_question_role_iv).performClick();
         assertEquals(AnswerProfileActivity2.class, AppRun.next(role).getClass());
         assertEquals(userID, UserHelper.getLastLoginUserID(role, ""));
+    }
+
+    @Test
+    public void leavingTheRoleChoiceBeforeTheReplyOpensNothing() throws Exception {
+        Activity login = AppRun.loginScreen();
+        login.findViewById(R.id.login_with_qq).performClick();
+        ActivityController<SimpleBackToolbarActivity> role = Robolectric.buildActivity(SimpleBackToolbarActivity.class, AppRun.started(login)).setup();
+        role.get().findViewById(R.id.choose_answer_role_iv).performClick();
+        role.pause().stop().destroy();
+        AppRun.waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(role.get()).getNextStartedActivity());
     }
 }

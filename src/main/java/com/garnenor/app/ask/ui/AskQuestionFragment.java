@@ -63,7 +63,7 @@ public class AskQuestionFragment extends BackHandledFragment {
     public static AskQuestionFragment newInstance(String question) {
         AskQuestionFragment fragment = new AskQuestionFragment();
         Bundle args = new Bundle();
-        args.putString("param1", question);
+        args.putString("ARG_PARAM_QUESTION", question);
         fragment.setArguments(args);
         return fragment;
     }

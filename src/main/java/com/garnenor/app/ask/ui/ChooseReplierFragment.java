@@ -409,8 +409,8 @@ public class ChooseReplierFragment extends BackHandledFragment
                 if (resultCode == 200)
                 {
                     JSONArray ja = obj.optJSONArray("object");
-                    // An empty array adds nothing and shows a toast.
-                    if (ja.length() > 0)
+                    // A missing or empty array adds nothing and shows a toast.
+                    if (ja != null && ja.length() > 0)
                     {
                         ArrayList<Replier> repliers = new ArrayList<>();
                         for (int i = 0; i < ja.length(); i++)

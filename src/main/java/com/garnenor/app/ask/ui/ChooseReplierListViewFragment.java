@@ -82,6 +82,7 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
 
         pb = (ProgressBar) view.findViewById(R.id.progressBar);
         listView = (ListView) view.findViewById(R.id.list);
+        mAdapter = new ChooseReplierListViewAdapter(outAty, null);
         listView.setAdapter(mAdapter);
 
         final View footView = getLayoutInflater(savedInstanceState).inflate(R.layout.em_listview_footer_view, null);
@@ -234,7 +235,12 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
             case R.id.btn_commit_question:
                 {
                     // The item is taken from the checked row. With no row checked, the ListView
-                    // reports -1.
+                    // reports -1 and the user is asked to choose one.
+                    if (listView.getCheckedItemPosition() == ListView.INVALID_POSITION)
+                    {
+                        Toast.makeText(outAty, "请选择回答者", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Replier replier = mAdapter.getItem(listView.getCheckedItemPosition());
                     String appointID = replier.getId();
                     // A public question sends "&publishFlag=1", any other sends "&publishFlag=0".
@@ -294,8 +300,8 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
                 {
                     JSONArray ja = obj.optJSONArray("object");
                     ArrayList<Replier> repliers = new ArrayList<>();
-                    // An empty array runs the loop zero times and shows no message.
-                    for (int i = 0; i < ja.length(); i++)
+                    // A missing or empty array runs the loop zero times and shows no message.
+                    for (int i = 0; ja != null && i < ja.length(); i++)
                     {
                         JSONObject ob1 = ja.optJSONObject(i);
                         Replier replier = new Replier();

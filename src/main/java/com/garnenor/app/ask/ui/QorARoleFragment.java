@@ -170,6 +170,9 @@ public class QorARoleFragment extends BackHandledFragment {
 
             @Override
             public void onResponse(String response, int id) {
+                // A screen left before the reply has no activity to report to or store through.
+                if (getActivity() == null)
+                    return;
                 // An empty body is reported the same way as a failed login.
                 if (StringUtils.isEmpty(response)) {
                     dismissLoading();
@@ -178,12 +181,11 @@ public class QorARoleFragment extends BackHandledFragment {
                     try {
                         JSONObject object = new JSONObject(response);
                         int resultCode = object.optInt("resultCode");
-                        // Unlike the opt calls, getString throws when "resultMsg" is absent, so
-                        // such a reply ends in the catch below.
+                        // Unlike the opt calls, getString and getJSONObject throw when "resultMsg"
+                        // or the result object is absent, so such a reply ends in the catch below.
                         String resultMsg = object.getString("resultMsg");
-                        // Only codes 200 and 500 are acted on. Any other code does nothing here.
                         if (resultCode == 200) {
-                            JSONObject result = object.optJSONObject("object");
+                            JSONObject result = object.getJSONObject("object");
                             result.optString("username");
                             // These locals shadow the fields. The server's values, not the role
                             // just clicked, decide what is stored and which screen opens.
@@ -246,13 +248,15 @@ public class QorARoleFragment extends BackHandledFragment {
                                 }
 
                             }
-                        } else if (resultCode == 500) {
-                            // For code 500 the server's own message is shown unchanged.
+                        } else {
+                            // For any other code the server's own message is shown unchanged.
                             Toast.makeText(getActivity(), resultMsg, Toast.LENGTH_SHORT).show();
                             dismissLoading();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissLoading();
+                        Toast.makeText(getActivity(), "登录失败,请重试!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -84,6 +84,7 @@ public class ReplierInfoFragment extends BackHandledFragment {
     protected int mPageNum=1;
     protected int mPageSize=3;
     private int payStatus=0;
+    private boolean isQuestionShown;
 
 
     public static ReplierInfoFragment newInstance(String replierID,boolean isPublicQuestion) {
@@ -134,7 +135,7 @@ public class ReplierInfoFragment extends BackHandledFragment {
     public void initView(View rootView){
        setToolbar(rootView);
         this.rootView=rootView;
-
+        isQuestionShown=false;
     }
     public void initReplidRecyclerView(View rootView) {
         replied_answer_num_tv = (TextView) rootView.findViewById(R.id.replied_answer_num_tv);
@@ -150,7 +151,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
         swipe_target = (RecyclerView) rootView.findViewById(R.id.swipe_target);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         swipe_target.setLayoutManager(layoutManager);
-        swipe_target.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1,10, ContextCompat.getColor(getActivity(),R.color.black)));
+        if (swipe_target.getItemDecorationCount() == 0)
+            swipe_target.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1,10, ContextCompat.getColor(getActivity(),R.color.black)));
         swipe_target.setAdapter(mRepliedAdapter);
         mPageNum = 1;
         url = "https://203.0.113.10:8443/salt/salt2rice/" + "question/listReply" + "?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&appointID="+replierID;
@@ -315,11 +317,14 @@ public class ReplierInfoFragment extends BackHandledFragment {
         public_question_cb = (CheckBox) rootView.findViewById(R.id.public_question_cb);
         CommonUtils.onInactive(getActivity(), ask_question_et);
         btn_commit_question = (Button) rootView.findViewById(R.id.btn_commit_question);
-        ask_question_et.setText(mQuestion);
-        if (isPublicQuestion){
-            public_question_cb.setChecked(true);
-        }else{
-            public_question_cb.setChecked(false);
+        if (!isQuestionShown){
+            isQuestionShown=true;
+            ask_question_et.setText(mQuestion);
+            if (isPublicQuestion){
+                public_question_cb.setChecked(true);
+            }else{
+                public_question_cb.setChecked(false);
+            }
         }
         btn_commit_question.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,12 +421,12 @@ public class ReplierInfoFragment extends BackHandledFragment {
                         if (200 == resultCode) {
                             NToast.shortToast(getActivity(),"提交成功");
                             btn_commit_question.setClickable(false);
+                            AppManager.getAppManager().finishActivity(getActivity());
                         } else {
                             btn_commit_question.setClickable(true);
                             NToast.shortToast(getActivity(),"提交失败,请重新提交");
 
                         }
-                        AppManager.getAppManager().finishActivity(getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -40,17 +40,18 @@ public class SimpleBackActivity extends BaseActivity implements BackHandledFragm
         setContentView(R.layout.activity_simpleback);
 
         // With CustomFragment set, only "ReplierInfoFragment" is recognised. Any other name leaves
-        // the container empty.
+        // the container empty. A re-created activity keeps the fragment that its fragment manager
+        // restored.
         boolean isCustomFragment = getIntent().getBooleanExtra("CustomFragment", false);
 
         if (isCustomFragment) {
             String fragmentName = getIntent().getStringExtra("FragmentName");
-            if ("ReplierInfoFragment".equals(fragmentName)) {
+            if (savedInstanceState == null && "ReplierInfoFragment".equals(fragmentName)) {
                 String replierID = getIntent().getStringExtra("replierID");
                 ReplierInfoFragment replierInfoFragment = ReplierInfoFragment.newInstance(replierID, true);
                 setCustomFragment(replierInfoFragment);
             }
-        } else {
+        } else if (savedInstanceState == null) {
             setDefaultFragment();
         }
 

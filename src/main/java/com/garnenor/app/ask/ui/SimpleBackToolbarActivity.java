@@ -120,6 +120,9 @@ public class SimpleBackToolbarActivity extends BaseToolbarActivity implements Ba
 
     private void setCustomFragment(Fragment fragmentName) {
         FragmentManager fm = getSupportFragmentManager();
+        // A re-created activity keeps the fragment its fragment manager restored.
+        if (fm.findFragmentById(R.id.root) != null)
+            return;
         FragmentTransaction transaction = fm.beginTransaction();
         // The fragment is tagged with its simple class name, the same string used to choose it
         // above.
