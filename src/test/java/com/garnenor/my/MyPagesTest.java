@@ -181,4 +181,48 @@ public class MyPagesTest {
         }
         return out;
     }
+
+    @Test
+    public void aFailedPageOfMyFollowsOrListenedStopsLoadingAndComesOnTheNextTry() throws Exception {
+        List<String> seed = new ArrayList<String>(); // 小明 follows 王老师 and 24 more; 24 free answers of 小刚's questions
+        seed.add("user|99|xiaogang|x|2|0|2|小刚|1|http://127.0.0.1/xiaogang.png||||||");
+        for (int i = 100; i < 124; i++) {
+            seed.add("user|" + i + "|a" + i + "|x|2|1|3|答主" + i + "|1||||||2.0|");
+            seed.add("follow|1|" + i);
+            seed.add("question|" + (i + 400) + "|99|4|1|1|0|2024-06-01 10:" + (i - 70) + ":00|问题" + i);
+            seed.add("answer|" + (i + 500) + "|" + (i + 400) + "|seed-audio/answer1.amr|1000|2024-06-02 10:00:00");
+        }
+        String seedFile = AppRun.seedWith(seed.toArray(new String[0]));
+        run = new AppRun(seedFile);
+        listenToTheSeededAnswers();
+        Activity home = myPage("xiaoming", "小明");
+        Activity[] pages = {openItem(home, 2), openItem(home, 3)};
+        List<RecyclerView> lists = new ArrayList<RecyclerView>();
+        List<SwipeToLoadLayout> swipes = new ArrayList<SwipeToLoadLayout>();
+        for (Activity page : pages) {
+            find(page.getWindow().getDecorView(), RecyclerView.class, lists);
+            find(page.getWindow().getDecorView(), SwipeToLoadLayout.class, swipes);
+        }
+        AppRun.waitFor(() -> lists.get(0).getAdapter().getItemCount() == 20 && lists.get(1).getAdapter().getItemCount() == 20);
+
+        run.stop(); // the network fails
+        swipes.get(0).setLoadingMore(true);
+        swipes.get(1).setLoadingMore(true);
+        AppRun.waitFor(() -> !swipes.get(0).isLoadingMore() && !swipes.get(1).isLoadingMore());
+
+        run = new AppRun(seedFile);
+        listenToTheSeededAnswers();
+        swipes.get(0).setLoadingMore(true);
+        swipes.get(1).setLoadingMore(true);
+        AppRun.waitFor(() -> lists.get(0).getAdapter().getItemCount() == 25 && lists.get(1).getAdapter().getItemCount() == 21);
+        QAModel listened = (QAModel) clickRow(pages[1], lists.get(1), R.id.qa_item_root).getSerializableExtra("qamodel");
+        assertEquals("http://127.0.0.1/xiaogang.png", listened.getQuestionerAvatar());
+    }
+
+    /** 小明 listens to 21 of the answers the test above seeds. */
+    private void listenToTheSeededAnswers() throws Exception {
+        for (int i = 100; i < 121; i++) {
+            run.get("pay/status?userID=1&questionID=" + (i + 400));
+        }
+    }
 }

@@ -129,13 +129,15 @@ public class QAFollowFragment extends BackHandledFragment implements OnRefreshLi
         } else {
 
             // The page counter is advanced before the request is sent. For example, after the
-            // first page, pageIndex=2&pageSize=20 is requested.
+            // first page, pageIndex=2&pageSize=20 is requested. A failed request steps it back, so
+            // the next scroll to the bottom asks for the same page again.
             mPageNum++;
             url = "https://203.0.113.10:8443/salt/salt2rice/userInfo/listFollowUser?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&userID=" + UserHelper.getLastLoginUserID(getActivity(), "");
             OkHttpUtils.getAsync(url, 101, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    mPageNum--;
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
 
                 @Override
@@ -202,6 +204,10 @@ public class QAFollowFragment extends BackHandledFragment implements OnRefreshLi
                 if (resultCode == 200) {
 
                     JSONArray jsonArray = jsonObject.optJSONArray("object");
+                    // A reply without the array (no follows) reads as an empty page.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     // A short page ends the load-more indicator; with mPageSize 20, a page of 7
                     // ends it, a page of 20 does not.
                     if(mPageSize > jsonArray.length()) {

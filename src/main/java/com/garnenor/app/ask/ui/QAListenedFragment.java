@@ -121,14 +121,16 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
             swipeToLoadLayout.setLoadMoreEnabled(false);
         }else {
             // Pages are numbered from 1. The counter moves before the request, so each load-more
-            // asks for the next page: 2, then 3, and so on.
+            // asks for the next page: 2, then 3, and so on. A failed request steps it back, so the
+            // same page is asked for again.
             mPageNum++;
             url = "https://203.0.113.10:8443/salt/salt2rice/question/listMyListener" + "?pageIndex=" + mPageNum + "&pageSize="
                     + mPageSize + "&userID=" + UserHelper.getLastLoginUserID(getActivity(),"");
             OkHttpUtils.getAsync(url, 101, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    mPageNum--;
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
 
                 @Override
@@ -189,6 +191,10 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
                 String resultMsg = json.getString("resultMsg");
                 if (resultCode == 200) {
                     JSONArray resultArray = json.optJSONArray("object");
+                    // A reply without the array (nothing listened to) reads as an empty page.
+                    if (resultArray == null) {
+                        resultArray = new JSONArray();
+                    }
                     // A short page means the server has nothing after it. With mPageSize 20, a
                     // page of 7 items stops the load-more indicator here, and isNotMore is set
                     // below. A full page of 20 leaves paging open.
@@ -225,6 +231,7 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
                             qaModel.setFileName(jsonObject.optJSONObject("answer").optString("fileName"));
                             qaModel.setAnswerUserIdentity(jsonObject.optString("answerUserIdentity"));
                             qaModel.setQuestionerID(jsonObject.optJSONObject("question").optString("userID"));
+                            qaModel.setQuestionerAvatar(jsonObject.optJSONObject("askUserInfo").optString("photo"));
                             qaModel.setQuestionerNick(jsonObject.optJSONObject("askUserInfo").optString("nickName"));
                             qaModel.setQuestionerSex(jsonObject.optJSONObject("askUserInfo").optInt("sex"));
 
