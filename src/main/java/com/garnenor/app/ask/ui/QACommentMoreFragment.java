@@ -218,15 +218,21 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
                 // list is left unchanged.
                 if (resultCode == 200) {
                     JSONArray array = object.optJSONArray("object");
+                    // A reply without the array (no comments) reads as an empty page.
+                    if (array == null) {
+                        array = new JSONArray();
+                    }
                     ArrayList<QAComment> list = new ArrayList<>();
-                    // Each element must carry a "saltUserInfo" object for the photo and nickname
-                    // to be read.
+                    // The photo and nickname are read from the element's "saltUserInfo" object; a
+                    // comment without one (a deleted user) shows neither.
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject subObject = array.optJSONObject(i);
                         QAComment qaComment = new QAComment();
                         qaComment.setId(subObject.optString("ID"));
-                        qaComment.setUserPhoto(subObject.optJSONObject("saltUserInfo").optString("photo"));
-                        qaComment.setUserNick(subObject.optJSONObject("saltUserInfo").optString("nickName"));
+                        if (subObject.optJSONObject("saltUserInfo") != null) {
+                            qaComment.setUserPhoto(subObject.optJSONObject("saltUserInfo").optString("photo"));
+                            qaComment.setUserNick(subObject.optJSONObject("saltUserInfo").optString("nickName"));
+                        }
                         qaComment.setComment(subObject.optString("content"));
                         qaComment.setCreateTime(subObject.optString("createDate"));
                         list.add(qaComment);
