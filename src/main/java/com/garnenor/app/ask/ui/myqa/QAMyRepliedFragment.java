@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.garnenor.app.qa.fragment.TwitterRecyclerFragment;
 import com.garnenor.app.qa.model.QAModel;
 import com.garnenor.app.qa.qui.QABaseFragment;
 import com.garnenor.app.qa.qui.QADetailActivity;
@@ -24,11 +23,11 @@ public class QAMyRepliedFragment extends QABaseFragment {
     private static final String TAG = QAMyRepliedFragment.class.getSimpleName();
 
     /**
-     * Returns a TwitterRecyclerFragment carrying the layout manager type under
-     * "LAYOUT_MANAGER_TYPE", not an instance of this class.
+     * Returns an instance of this class carrying the layout manager type under
+     * "LAYOUT_MANAGER_TYPE".
      */
     public static Fragment newInstance(int layoutManagerType) {
-        Fragment fragment = new TwitterRecyclerFragment();
+        Fragment fragment = new QAMyRepliedFragment();
         Bundle args = new Bundle();
         args.putInt("LAYOUT_MANAGER_TYPE", layoutManagerType);
         fragment.setArguments(args);
@@ -100,6 +99,10 @@ public class QAMyRepliedFragment extends QABaseFragment {
                 // Any other result code leaves the list and the paging flags untouched.
                 if (resultCode == 200) {
                     JSONArray jsonArray = jsonObject.optJSONArray("object");
+                    // A reply without the array (no replies) reads as an empty page.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     //下拉加载，不足一页
                     if (mPageSize > jsonArray.length()) {
                         swipeToLoadLayout.setLoadingMore(false);
@@ -130,6 +133,7 @@ public class QAMyRepliedFragment extends QABaseFragment {
                         model.setAnswerUserIdentity(jsonObject1.optString("answerUserIdentity"));
                         //问题问题
                         model.setQuestionerID(jsonObject1.optJSONObject("question").optString("userID"));//提问用户ID
+                        model.setQuestionerAvatar(jsonObject1.optJSONObject("askUserInfo").optString("photo"));
                         model.setQuestionerNick(jsonObject1.optJSONObject("askUserInfo").optString("nickName"));
                         model.setQuestionerSex(jsonObject1.optJSONObject("askUserInfo").optInt("sex"));
                         model.setStatus(jsonObject1.optJSONObject("question").optInt("status"));
