@@ -217,6 +217,10 @@ public class LiveRecentFragment extends LiveTabFragment {
                 String resultMsg = jsonObject.getString("resultMsg");
                 if (resultCode == 200) {
                     JSONArray jsonArray = jsonObject.optJSONArray("object");
+                    // A reply without the array (no questions) reads as an empty page.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     ArrayList<QAModel> newsList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Each element becomes one QAModel from its ID and content fields.
@@ -227,8 +231,8 @@ public class LiveRecentFragment extends LiveTabFragment {
                         newsBean.setQuestion(object.optString("content"));
                         newsList.add(newsBean);
                     }
-                    // Rows are appended, not replaced, so results pile up in this adapter until
-                    // clear() is called.
+                    // Rows are appended, not replaced; a refresh clears the adapter before its
+                    // page is parsed.
                     adapter.addDatas(newsList);
 
                     // The refresh indicator is closed first. Load-more is then enabled so the
@@ -245,6 +249,7 @@ public class LiveRecentFragment extends LiveTabFragment {
 
 
     private void refresh(){
+        mCurrentPage = 1;
         String url =
                 "https://203.0.113.10:8443/salt/salt2rice/question/listQuestion?"
                         + "pageIndex="+mCurrentPage
@@ -252,12 +257,14 @@ public class LiveRecentFragment extends LiveTabFragment {
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // Ends the refresh indicator, showing the failure instead of a result.
+                listView.setRefreshSuccess("加载失败");
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.e("requestData", response);
+                adapter.clear();
                 parseJson(response);
 
             }
@@ -270,6 +277,7 @@ public class LiveRecentFragment extends LiveTabFragment {
     }
 
     private void loadMore(){
+        mCurrentPage++;
         String url =
                 "https://203.0.113.10:8443/salt/salt2rice/question/listQuestion?"
                         + "pageIndex="+mCurrentPage
@@ -277,7 +285,9 @@ public class LiveRecentFragment extends LiveTabFragment {
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // The same page is asked for again at the next scroll to the end.
+                mCurrentPage--;
+                listView.startLoadMore();
             }
 
             @Override
