@@ -222,6 +222,11 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
 
             @Override
             public void onResponse(String response, int id) {
+                // A page the user has left before the reply arrives shows nothing; it asks again
+                // when it resumes.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject mObjectResponse = new JSONObject(response);
                     // optInt yields 0 when resultCode is missing, which takes the toast branch.

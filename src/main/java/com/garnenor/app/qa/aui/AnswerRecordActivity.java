@@ -416,7 +416,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                         Toast.makeText(this, "录音器启动失败，请返回重试！",
                                 Toast.LENGTH_LONG).show();
                         if (mRecorder != null) {
-                            mRecorder.stop();
+                            mRecorder.reset();
                             mRecorder.release();
                             mRecorder = null;
                             return;
@@ -517,7 +517,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                     } catch (IOException e) {
                         Toast.makeText(this, "录音器启动失败，请返回重试！",
                                 Toast.LENGTH_LONG).show();
-                        mRecorder.stop();
+                        mRecorder.reset();
                         mRecorder.release();
                         mRecorder = null;
                         return;
@@ -1144,17 +1144,23 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
 
     private void setupEqualizerFxAndUI() {
         // Priority 0, attached to the current player's session. A new Equalizer is created for
-        // each player.
+        // each player, and the previous one is released.
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
         mEqualizer = new Equalizer(0, mMediaPlayer.getAudioSessionId());
         mEqualizer.setEnabled(true);
     }
 
     /**
      * Uses the largest capture size and waveform data only (waveform true, FFT false), at half the
-     * maximum capture rate.
+     * maximum capture rate. The previous player's visualizer is released first.
      */
     private void setupVisualizerFxAndUI() {
         Visualizer.getMaxCaptureRate();
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         mVisualizer = new Visualizer(mMediaPlayer.getAudioSessionId());
 
         mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);

@@ -191,7 +191,7 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	@Override
 	protected void onStop() {
 
-		// Stopping deletes every file listed in mList, then sets mList to null and resets the
+		// Stopping deletes every file listed in mList, then empties mList and resets the
 		// recording state.
 		if (mList != null && mList.size() > 0) {
 			for (int i = 0; i < mList.size(); i++) {
@@ -201,7 +201,6 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				}
 			}
 			mList.clear();
-			mList = null;
 		}
 
 		if (mRecorder != null) {
@@ -391,7 +390,7 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 					Toast.makeText(AnswerRecordActivity3.this, "录音器启动失败，请返回重试！",
 							Toast.LENGTH_LONG).show();
 					if (mRecorder != null) {
-						mRecorder.stop();
+						mRecorder.reset();
 						mRecorder.release();
 						mRecorder = null;
 					}
@@ -485,7 +484,7 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				} catch (IOException e) {
 					Toast.makeText(AnswerRecordActivity3.this, "录音器启动失败，请返回重试！",
 							Toast.LENGTH_LONG).show();
-					mRecorder.stop();
+					mRecorder.reset();
 					mRecorder.release();
 					mRecorder = null;
 					return;
@@ -541,8 +540,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	}
 	
 	public void stopAudioRecord() {
-		// This runs when the time limit is reached. It closes the recorder and merges, and the
-		// state becomes PAUSE, so the record button resumes recording.
+		// This runs when the time limit is reached. It closes the recorder and merges the segment
+		// being recorded, and the state becomes PAUSE, so the record button resumes recording.
 		resetRecord.setVisibility(View.VISIBLE);
 		recordOver.setVisibility(View.VISIBLE);
 		btnRecord.setBackgroundResource(R.drawable.record_round_blue_bg);
@@ -554,6 +553,7 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 			mRecorder = null;
 		}
 		isPause = false;
+		mList.add(getAmrFilePath(tmpAudioRecordFileName));
 		encodeAudio();
 		if (handler != null && timingRunnable != null) {
 			handler.removeCallbacks(timingRunnable);
@@ -857,18 +857,17 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 
 			btnRecord.setBackgroundResource(R.drawable.record_round_blue_bg);
 
+			// A segment still recording that is shorter than one second since the last recorder
+			// start is discarded instead of being merged.
 			if (mRecorder != null) {
 				mRecorder.stop();
 				mRecorder.release();
 				mRecorder = null;
-			}
-
-			// A segment shorter than one second since the last recorder start is discarded instead
-			// of being merged.
-			if (System.currentTimeMillis() - limitTime < 1000) {
-				deleteAllFiles(RECORDED_TMP_DELETE);
-			} else if (System.currentTimeMillis() - limitTime >= 1000) {
-				mList.add(getAmrFilePath(tmpAudioRecordFileName));
+				if (System.currentTimeMillis() - limitTime < 1000) {
+					deleteAllFiles(RECORDED_TMP_DELETE);
+				} else if (System.currentTimeMillis() - limitTime >= 1000) {
+					mList.add(getAmrFilePath(tmpAudioRecordFileName));
+				}
 			}
 
 			isPause = true;
@@ -878,13 +877,17 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 			record_complete_tip_tv.setText(getString(R.string.record_complete_tip_tv));
 
 			// This must run before the upload so the file at audioRecordFileName exists. It uses
-			// up mList, so the current segment is added above first.
-			encodeAudio2();
+			// up mList, so the current segment is added above first. Tapping again after a failed
+			// upload finds mList used up and sends the file already made.
+			if (mList.size() > 0) {
+				encodeAudio2();
+			}
 
 			// 上传流
 			final File file = new File(getAmrFilePath(audioRecordFileName));
 
 			if (!file.exists()) {
+				dismissLoading();
 				NToast.shortToast(AnswerRecordActivity3.this, "文件不存在");
 				break;
 			}
@@ -907,6 +910,7 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 					.execute(new StringCallback() {
 						@Override
 						public void onError(Call call, Exception e, int id) {
+							dismissLoading();
 							NToast.shortToast(AnswerRecordActivity3.this, "文件提交失败");
 						}
 
@@ -928,6 +932,7 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 									dismissLoading();
 								}
 							} catch (JSONException e) {
+								dismissLoading();
 								e.printStackTrace();
 							}
 						}
@@ -956,12 +961,11 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				mRecorder.stop();
 				mRecorder.release();
 				mRecorder = null;
-			}
-
-			if (System.currentTimeMillis() - limitTime < 1000) {
-				deleteAllFiles(RECORDED_TMP_DELETE);
-			} else if (System.currentTimeMillis() - limitTime >= 1000) {
-				mList.add(getAmrFilePath(tmpAudioRecordFileName));
+				if (System.currentTimeMillis() - limitTime < 1000) {
+					deleteAllFiles(RECORDED_TMP_DELETE);
+				} else if (System.currentTimeMillis() - limitTime >= 1000) {
+					mList.add(getAmrFilePath(tmpAudioRecordFileName));
+				}
 			}
 			isPause = false;
 			encodeAudio();
@@ -1202,8 +1206,13 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.start();
 			} else {
-				// The existing player gets a new Visualizer and Equalizer on its audio session
-				// before playback resumes.
+				// The existing player, stopped at completion, is prepared again and gets a new
+				// Visualizer and Equalizer on its audio session before playback resumes.
+				try {
+					mMediaPlayer.prepare();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				setupVisualizerFxAndUI();
 				setupEqualizerFxAndUI();
 				mVisualizer.setEnabled(true);
@@ -1291,7 +1300,10 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	private void setupEqualizerFxAndUI() {
 		// Create the Equalizer object (an AudioEffect subclass) and attach it
 		// to our media player,
-		// with a default priority (0).
+		// with a default priority (0). The previous player's Equalizer is released first.
+		if (mEqualizer != null) {
+			mEqualizer.release();
+		}
 		mEqualizer = new Equalizer(0, mMediaPlayer.getAudioSessionId());
 		mEqualizer.setEnabled(true);
 	}
@@ -1301,6 +1313,9 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	 */
 	private void setupVisualizerFxAndUI() {
 		int maxCR = Visualizer.getMaxCaptureRate();
+		if (mVisualizer != null) {
+			mVisualizer.release();
+		}
 		mVisualizer = new Visualizer(mMediaPlayer.getAudioSessionId());
 		// The capture size must be set while the visualizer is disabled. Here it is 256 samples
 		// per capture.

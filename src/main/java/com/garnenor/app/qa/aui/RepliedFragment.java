@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenor.R;
 import com.garnenor.app.qa.base.BaseFragment;
-import com.garnenor.app.qa.fragment.TwitterRecyclerFragment;
 import com.garnenor.app.qa.listen.OnItemClickListener;
 import com.garnenor.app.qa.model.QAModel;
 import com.garnenor.app.qa.qui.QADetailActivity;
@@ -78,7 +77,7 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
      * Stores the layout type in the arguments under "LAYOUT_MANAGER_TYPE".
      */
     public static Fragment newInstance(int type) {
-        TwitterRecyclerFragment fragment = new TwitterRecyclerFragment();
+        RepliedFragment fragment = new RepliedFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("LAYOUT_MANAGER_TYPE", type);
         fragment.setArguments(bundle);
@@ -88,6 +87,9 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("LAYOUT_MANAGER_TYPE");
+        }
         mAdapter = new MYAdapter(0, this);
     }
 
@@ -138,8 +140,9 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         recyclerView.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        // mType keeps its default of 0 unless set elsewhere, which selects LinearLayoutManager. A
-        // value outside the three constants leaves the manager null.
+        // mType comes from the "LAYOUT_MANAGER_TYPE" argument, and without one it keeps its default
+        // of 0, which selects LinearLayoutManager. A value outside the three constants leaves the
+        // manager null.
         RecyclerView.LayoutManager layoutManager = null;
         if (mType == TYPE_LINEAR) {
             layoutManager = new LinearLayoutManager(getContext());
@@ -218,14 +221,16 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // The failed page is asked for again by the next load-more.
+                mPageNum--;
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override
             public void onResponse(String response, int id) {
 
                 parseJson(response);
-                swipeToLoadLayout.setLoadMoreEnabled(false);
+                swipeToLoadLayout.setLoadingMore(false);
 
             }
 
@@ -245,6 +250,7 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         // Cleared before the request, because setList appends. Without this, page 1 would be added
         // after the old rows.
         mAdapter.clear();
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -271,8 +277,8 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
 
     /**
      * Only resultCode 200 fills the list. 500 disables load-more, and any other code or an empty
-     * response changes nothing. A missing "resultMsg" throws JSONException, which ends parsing
-     * here.
+     * response changes nothing. A missing "resultMsg", or a 200 without the "object" array, throws
+     * JSONException, which ends parsing here.
      */
     protected void parseJson(String response) {
         if (!StringUtils.isEmpty(response)) {
@@ -281,7 +287,7 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
                 int resultCode = object.optInt("resultCode");
                 object.getString("resultMsg");
                 if (resultCode == 200) {
-                    JSONArray array = object.optJSONArray("object");
+                    JSONArray array = object.getJSONArray("object");
                     ArrayList<QAModel> qaModels = new ArrayList<QAModel>();
 
                     // "object" must be an array, and each entry must hold "answerUserInfo",

@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenor.R;
 import com.garnenor.app.qa.base.BaseFragment;
-import com.garnenor.app.qa.fragment.TwitterRecyclerFragment;
 import com.garnenor.app.qa.listen.OnItemClickListener;
 import com.garnenor.app.qa.model.QAModel;
 import com.garnenor.app.qa.qui.QADetailActivity;
@@ -56,7 +55,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
     private LinearLayout emptyLayout;
 
     public static Fragment newInstance(int type) {
-        TwitterRecyclerFragment fragment = new TwitterRecyclerFragment();
+        RepliedFragment_1 fragment = new RepliedFragment_1();
         Bundle bundle = new Bundle();
         bundle.putInt("LAYOUT_MANAGER_TYPE", type);
         fragment.setArguments(bundle);
@@ -75,6 +74,9 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("LAYOUT_MANAGER_TYPE");
+        }
         // The adapter is created once per fragment instance, so its items outlive view recreation.
         // This fragment is passed in as the click listener.
         mAdapter = new MYAdapter(TYPE_LINEAR, this);
@@ -101,12 +103,12 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
     @Override
     public void initView(View view) {
         swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         RecyclerView.LayoutManager layoutManager = null;
 
-        // With mType at its default of 0, the linear manager is chosen. Grid and staggered types
-        // use two columns.
+        // With mType at 0, its default without a "LAYOUT_MANAGER_TYPE" argument, the linear manager
+        // is chosen. Grid and staggered types use two columns.
         if (mType == TYPE_LINEAR) {
             layoutManager = new LinearLayoutManager(getContext());
         } else if (mType == TYPE_GRID) {
@@ -156,8 +158,14 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
     @Override
     public void onResume() {
         super.onResume();
-        // Every return to the foreground reloads page 1 and discards pages loaded earlier.
-        this.onRefresh();
+        // Every return to the foreground reloads page 1 and discards pages loaded earlier. Like the
+        // first load, it goes through setRefreshing, which starts no second load while one runs.
+        swipeToLoadLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeToLoadLayout.setRefreshing(true);
+            }
+        });
     }
 
 
@@ -182,22 +190,23 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
     @Override
     public void onLoadMore() {
         // The page number is raised before the URL is built, so the first pull-up asks for page 2.
-        // The number stays raised whether or not the request succeeds.
+        // A failed request lowers it again, so the next pull-up asks for the same page.
         ++mPageNum;
         String usrID = UserHelper.getLastLoginUserID(getActivity(), "");
         url = "https://203.0.113.1:8443/salt/salt2rice/question/listReply?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&appointID=" + usrID;
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                --mPageNum;
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 parseJson(response);
-                // Load more is turned off after any load-more response, whatever the response
-                // held.
-                swipeToLoadLayout.setLoadMoreEnabled(false);
+                // The indicator stops after each page. parseJson turns load more off after a short
+                // page.
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override
@@ -220,6 +229,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
         String usrID = UserHelper.getLastLoginUserID(getActivity(), "");
         url = "https://203.0.113.1:8443/salt/salt2rice/question/listReply?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&appointID=" + usrID;
         mAdapter.clear();
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -254,11 +264,11 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
             try {
                 JSONObject object = new JSONObject(response);
                 int resultCode = object.optInt("resultCode");
-                // getString throws JSONException when resultMsg is absent. The catch below then
-                // drops the whole page, even when resultCode is 200.
+                // getString throws JSONException when resultMsg is absent, and so does getJSONArray
+                // when a 200 carries no "object" array. The catch below then drops the whole page.
                 object.getString("resultMsg");
                 if (resultCode == 200) {
-                    JSONArray array = object.optJSONArray("object");
+                    JSONArray array = object.getJSONArray("object");
 
                     // The page is built in full before it reaches the adapter, so each page causes
                     // only one notifyDataSetChanged.
