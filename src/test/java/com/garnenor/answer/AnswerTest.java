@@ -3,6 +3,7 @@ package com.garnenor.answer;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,6 +60,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +75,23 @@ public class AnswerTest {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static int level;
+        /** Another app holds the microphone: prepare fails with an IOException, as on a device. */
+        static boolean busy;
         private long started;
         private FileOutputStream out;
+
+        @Implementation
+        protected void prepare() {
+            if (busy) {
+                Microphone.<RuntimeException>raise(new IOException("microphone busy"));
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void raise(Exception e) throws E {
+            throw (E) e;
+        }
 
         @Implementation
         protected void start() {
@@ -90,6 +107,9 @@ public class AnswerTest {
 
         @Implementation
         protected void stop() {
+            if (out == null) {
+                throw new IllegalStateException("stop() before start()");
+            }
             super.stop();
             byte[] frames = new byte[(int) (SystemClock.uptimeMillis() - started) / 20];
             Arrays.fill(frames, (byte) 0x7C);
@@ -352,5 +372,37 @@ public class AnswerTest {
         File[] files = takes();
         assertEquals(1, files.length);
         assertEquals(6 + 15005, files[0].length());
+    }
+
+    @Test
+    public void aBusyMicrophoneShowsItsToastWhenResumingAndWhenStartingATake() throws Exception {
+        ActivityController<AnswerRecordActivity> controller = openRecorder();
+        Activity rec = controller.get();
+        record(rec, 1500);
+        Microphone.busy = true;
+        try {
+            tap(rec, R.id.iv_btn_record);
+            assertEquals("录音器启动失败，请返回重试！", ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().restart().start().resume();
+            ShadowToast.reset();
+            tap(rec, R.id.iv_btn_record);
+            assertEquals("录音器启动失败，请返回重试！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Microphone.busy = false;
+        }
+    }
+
+    @Test
+    public void playingTheTakeAgainReleasesTheEffectsOfTheLastPlay() throws Exception {
+        Activity rec = openRecorder().get();
+        record(rec, 1500);
+        tap(rec, R.id.record_outer_ll);
+        idleFor(2000);
+        Visualizer visualizer = ReflectionHelpers.getField(rec, "mVisualizer");
+        Equalizer equalizer = ReflectionHelpers.getField(rec, "mEqualizer");
+        tap(rec, R.id.record_outer_ll);
+        // A released effect refuses every call.
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
     }
 }
