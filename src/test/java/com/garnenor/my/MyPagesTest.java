@@ -3,6 +3,7 @@ package com.garnenor.my;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.garnenor.app.qa.model.QAModel;
 import com.garnenor.app.qa.qui.QADetailActivity;
 import com.garnenor.app.user.login.activity.LoginRegisterActivity1;
 import com.garnenor.app.utils.UserHelper;
+import com.garnenor.app.utils.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -180,5 +182,18 @@ public class MyPagesTest {
             }
         }
         return out;
+    }
+
+    @Test
+    public void leavingMyPageBeforeItsProfileArrivesIsSafe() throws Exception {
+        run = new AppRun("stubs/server/seed.txt");
+        Activity home = myPage("xiaoming", "小明");
+        comeBack(home); // asks for the profile again
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnDestroy(home);
+        AppRun.waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the reply arrives: it must not crash the app
     }
 }

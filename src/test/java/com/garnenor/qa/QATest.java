@@ -261,4 +261,26 @@ public class QATest {
     private static String label(View row) {
         return ((TextView) row.findViewById(R.id.qa_item_listen_requirements_tv)).getText().toString();
     }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        String seed = seed(45, 42, 0);
+        run = new AppRun(seed);
+        Activity main = AppRun.logIn("13800000002", "123456");
+        for (int tab : new int[]{0, 2}) {
+            ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
+            RecyclerView list = rows(main, tab == 0 ? QANewFragment.class : QAPopularFragment.class, 20);
+            final SwipeToLoadLayout swipe = (SwipeToLoadLayout) list.getParent();
+            run.stop(); // the network fails while the second page loads
+            scrollToEnd(swipe, list);
+            AppRun.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !swipe.isLoadingMore();
+                }
+            });
+            run = new AppRun(seed);
+            scrollToEnd(swipe, list);
+            waitRows(list, 40);
+        }
+    }
 }

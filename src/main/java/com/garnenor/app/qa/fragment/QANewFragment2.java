@@ -102,7 +102,7 @@ public class QANewFragment2 extends QATabFragment {
                 loadMore();
             }
         });
-        // The adapter is created once per view and only ever appended to by parseJson.
+        // The adapter is created once per view, appended to by parseJson and emptied by refresh.
         adapter = new MyAdapter();
         listView.setAdapter(adapter);
         // This runs last, after the header, footer, listeners and adapter are in place.
@@ -193,6 +193,10 @@ public class QANewFragment2 extends QATabFragment {
                 object.getString("resultMsg");
                 if (resultCode == 200) {
                     JSONArray array = object.optJSONArray("object");
+                    // A reply without the array is an empty page.
+                    if (array == null) {
+                        array = new JSONArray();
+                    }
                     ArrayList<QAModel> qaModels = new ArrayList<>();
                     JSONObject subObject;
                     QAModel qaModel;
@@ -220,15 +224,17 @@ public class QANewFragment2 extends QATabFragment {
 
 
     /**
-     * Runs when pull-to-refresh starts and requests the page in mCurrentPage.
+     * Runs when pull-to-refresh starts; it empties the list and requests the first page again.
      */
     private void refresh() {
+        mCurrentPage = 1;
+        adapter.clear();
         String url = "https://203.0.113.10:8443/salt/salt2rice/question/listQuestion?pageIndex=" + mCurrentPage
                 + "&pageSize=" + PAGE_SIZE;
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                listView.setRefreshFail("加载失败");
             }
 
             @Override
@@ -245,15 +251,19 @@ public class QANewFragment2 extends QATabFragment {
     }
 
     /**
-     * Runs when load-more starts. It builds the same URL from the current mCurrentPage.
+     * Runs when load-more starts and requests the page after mCurrentPage.
      */
     private void loadMore() {
+        mCurrentPage++;
         String url = "https://203.0.113.10:8443/salt/salt2rice/question/listQuestion?pageIndex=" + mCurrentPage
                 + "&pageSize=" + PAGE_SIZE;
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // The page failed: step back, and re-arm load-more so the footer stops and the
+                // next scroll to the end asks for the page again.
+                mCurrentPage--;
+                listView.startLoadMore();
             }
 
             @Override

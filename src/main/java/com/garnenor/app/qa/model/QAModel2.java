@@ -26,9 +26,6 @@ public class QAModel2 implements Parcelable {
     private int publishFlag;
     private int status;
     private int viewCount;
-    /**
-     * filePermission is neither written nor read, so it is always 0 after a parcel round trip.
-     */
     private int filePermission;
 
     public String getId() {
@@ -80,6 +77,7 @@ public class QAModel2 implements Parcelable {
         dest.writeInt(publishFlag);
         dest.writeInt(status);
         dest.writeInt(viewCount);
+        dest.writeInt(filePermission);
     }
 
     /**
@@ -108,6 +106,7 @@ public class QAModel2 implements Parcelable {
             qaModel2.setPublishFlag(source.readInt());
             qaModel2.setStatus(source.readInt());
             qaModel2.setViewCount(source.readInt());
+            qaModel2.setFilePermission(source.readInt());
             return qaModel2;
         }
 

@@ -217,6 +217,11 @@ public class MyFragment extends BaseToolbarFragment implements View.OnClickListe
 
             @Override
             public void onResponse(String response, int id) {
+                // The user may have left the page meanwhile: with no activity there is nothing to
+                // show the reply on.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(response);
                     // optInt gives 0 when resultCode is absent, so such a response takes the

@@ -175,8 +175,10 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // An error also turns off load-more, so a failed page is not retried by scrolling.
-                swipeToLoadLayout.setLoadMoreEnabled(false);
+                // Subclasses advance mPageNum before calling this; stepping back makes the next
+                // load-more ask for the failed page again.
+                mPageNum--;
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override

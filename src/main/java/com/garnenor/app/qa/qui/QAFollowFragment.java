@@ -64,8 +64,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
     protected int mPageSize = 20;
     protected String url;
     /**
-     * Set only by parseJson after a short page and never cleared in this class, so once true it
-     * stays true for this fragment instance, across refreshes too.
+     * Set by parseJson after a short page; onRefresh clears it, as paging starts over.
      */
     protected boolean isNotMore = false;
 
@@ -133,13 +132,16 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    // The page failed, so the next load-more asks for it again.
+                    mPageNum--;
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
                     parseJson(response);
-                    swipeToLoadLayout.setLoadMoreEnabled(false);
+                    // Only the indicator stops: a full page means more may follow.
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
 
                 @Override
@@ -156,8 +158,10 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         url = "https://203.0.113.10:8443/salt/salt2rice/question/listQuestion?pageIndex=" + mPageNum + "&pageSize="
                 + mPageSize + "&orderType=1&publishFlag=1&status=3";
         // The list is emptied before the request is sent, so it stays empty while loading and
-        // after a failed refresh.
+        // after a failed refresh. Paging starts over, so load-more is allowed again.
         mAdapter.clear();
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -186,10 +190,14 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
             // absent, and the catch below then drops the whole response.
             obj.getString("resultMsg");
             if (resultCode == 200) {
-                // With resultCode 200 the body must hold an "object" array. Each element below
-                // must hold answerUserInfo, answer, question and askUserInfo objects, since
-                // optJSONArray and optJSONObject give null when a key is missing.
+                // With resultCode 200, each element below must hold answerUserInfo, answer,
+                // question and askUserInfo objects, since optJSONObject gives null when a key is
+                // missing.
                 JSONArray jsonArray = obj.optJSONArray("object");
+                // A reply without the array is an empty page.
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 // Stops the load-more indicator when the page came back shorter than requested,
                 // e.g. 7 rows against a page size of 20.
                 if (mPageSize > jsonArray.length()) {

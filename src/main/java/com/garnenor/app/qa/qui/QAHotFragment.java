@@ -97,10 +97,13 @@ public class QAHotFragment extends QABaseFragment {
             // then dropped.
             obj.getString("resultMsg");
             if (resultCode == 200) {
-                // With resultCode 200, "object" must be present, and so must each element's
-                // answerUserInfo, answer, question and askUserInfo, because the opt calls return
-                // null for missing keys.
+                // With resultCode 200, each element must hold answerUserInfo, answer, question and
+                // askUserInfo, because the opt calls return null for missing keys.
                 JSONArray jsonArray = obj.optJSONArray("object");
+                // A reply without the array is an empty page.
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 if (mPageSize > jsonArray.length()) {
                     swipeToLoadLayout.setLoadingMore(false);
                 }

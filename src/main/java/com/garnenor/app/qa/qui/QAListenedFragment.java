@@ -138,6 +138,8 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
             OkHttpUtils.getAsync(url, 101, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    // The page failed, so the next pull asks for it again.
+                    mPageNum = mPageNum - 1;
                     swipeToLoadLayout.setLoadingMore(false);
                 }
 
@@ -161,8 +163,11 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
         mPageNum = 1;
         url = "https://203.0.113.10:8443/salt/salt2rice/question/listQuestion?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&orderType=" + 1+"&publishFlag=1&status=3";
         // The adapter is emptied before the request is sent, so the list stays empty while page 1
-        // loads. If the request fails, the list also stays empty.
+        // loads. If the request fails, the list also stays empty. Paging starts over, so
+        // load-more is allowed again.
         mAdapter.clear();
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
 
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
@@ -197,6 +202,10 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
                 // caller still closes its spinner.
                 if (resultCode == 200) {
                     JSONArray jsonArray = jsonObject.optJSONArray("object");
+                    // A reply without the array is an empty page.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     // A page shorter than mPageSize closes the load-more spinner here as well as
                     // in the callback.
                     if (mPageSize > jsonArray.length()) {
@@ -258,9 +267,8 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
                     // for the following page.
                     if (qaModels.size()<mPageSize)
                     {
-                        // Once set, isNotMore stays true for the life of this fragment because
-                        // onRefresh does not reset it. From then on, onLoadMore only disables
-                        // pulling up and never requests another page.
+                        // Until the next refresh resets it, onLoadMore then only disables
+                        // pulling up and requests no further page.
                         isNotMore = true;
                     }
                     // setList appends rather than replaces. A refresh shows only page 1 because

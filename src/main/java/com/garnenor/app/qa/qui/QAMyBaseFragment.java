@@ -176,16 +176,20 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // Subclasses advance mPageNum before calling this; stepping back makes the next
+                // load-more ask for the failed page again.
+                mPageNum--;
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 parseJson(response);
-                // After any page arrives, load-more is switched off on the layout; nothing in this
-                // class turns it back on.
-                swipeToLoadLayout.setLoadMoreEnabled(false);
-
+                // A full page means more may follow; a short one (isNotMore) ends the list.
+                swipeToLoadLayout.setLoadingMore(false);
+                if (isNotMore) {
+                    swipeToLoadLayout.setLoadMoreEnabled(false);
+                }
             }
 
             @Override
@@ -200,8 +204,10 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
     public void onRefresh() {
         // The adapter only ever adds in setList, so it is emptied before the request; without this
         // a refresh would stack the new first page under the old rows. If the request fails, the
-        // list stays empty.
+        // list stays empty. Paging starts over, so load-more is allowed again.
         mAdapter.clear();
+        isNotMore = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
         //请求数据
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override

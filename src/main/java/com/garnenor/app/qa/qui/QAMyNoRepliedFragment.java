@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.garnenor.app.qa.fragment.TwitterRecyclerFragment;
 import com.garnenor.app.qa.model.QAModel;
 import com.garnenor.app.utils.StringUtils;
 import com.garnenor.app.utils.UserHelper;
@@ -28,7 +27,7 @@ public class QAMyNoRepliedFragment extends QABaseFragment {
      * @return 带有参数的fragment的实例
      */
     public static Fragment newInstance(int type) {
-        TwitterRecyclerFragment fragment = new TwitterRecyclerFragment();
+        QAMyNoRepliedFragment fragment = new QAMyNoRepliedFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("LAYOUT_MANAGER_TYPE", type);
         fragment.setArguments(bundle);
@@ -39,7 +38,9 @@ public class QAMyNoRepliedFragment extends QABaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            mType = getArguments().getInt("LAYOUT_MANAGER_TYPE");
+        }
     }
 
 
@@ -103,6 +104,10 @@ public class QAMyNoRepliedFragment extends QABaseFragment {
                 // Any other code, or a missing resultCode read as 0, adds nothing.
                 if (resultCode == 200) {
                     JSONArray jsonArray = rootJsonObject.optJSONArray("object");
+                    // A reply without the array is an empty page.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     // A page shorter than mPageSize is the last: with 20 per page, 7 items end the
                     // loading-more state.
                     if (mPageSize > jsonArray.length()) {//没有更多数据

@@ -82,6 +82,10 @@ public class QANewFragment extends QABaseFragment {
                 json.getString("resultMsg");
                 if (resultCode == 200) {
                     JSONArray jsonArray = json.optJSONArray("object");
+                    // A reply without the array is an empty page.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     // A page shorter than mPageSize is taken as the last one. With a page size of
                     // 20 and 7 rows, the load-more spinner is stopped here.
                     if (mPageSize > jsonArray.length()) {

@@ -26,7 +26,6 @@ import com.garnenor.app.ask.model.Replier;
 import com.garnenor.app.ask.ui.ReplierInfoFragment;
 import com.garnenor.app.ask.ui.SimpleBackActivity;
 import com.garnenor.app.qa.base.BaseFragment;
-import com.garnenor.app.qa.fragment.TwitterRecyclerFragment;
 import com.garnenor.app.qa.listen.OnReplyItemClickListener;
 import com.garnenor.app.utils.NToast;
 import com.garnenor.app.utils.StringUtils;
@@ -66,11 +65,10 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
     protected boolean isNotMore = false;
 
     /**
-     * Builds a TwitterRecyclerFragment, not this class, and passes the layout type under the key
-     * LAYOUT_MANAGER_TYPE.
+     * Passes the layout type under the key LAYOUT_MANAGER_TYPE.
      */
     public static Fragment newInstance(int type) {
-        TwitterRecyclerFragment fragment = new TwitterRecyclerFragment();
+        QAPopularFragment fragment = new QAPopularFragment();
         Bundle args = new Bundle();
         args.putInt("LAYOUT_MANAGER_TYPE", type);
         fragment.setArguments(args);
@@ -80,6 +78,9 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("LAYOUT_MANAGER_TYPE");
+        }
     }
 
     @Override
@@ -173,6 +174,8 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                // The page failed, so the next load-more asks for it again.
+                mPageNum -= 1;
                 swipeToLoadLayout.setLoadingMore(false);
             }
 
@@ -232,6 +235,10 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
                 json.getString("resultMsg");
                 if (resultCode == 200) {
                     JSONArray jsonArray = json.optJSONArray("object");
+                    // A reply without the array is an empty page.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     // An empty page shows a toast and leaves the list untouched.
                     if(jsonArray.length() > 0){
                         ArrayList<Replier> repliers = new ArrayList<>();
