@@ -245,4 +245,17 @@ public class MyPagesTest {
         shadowOf(Looper.getMainLooper()).idle(); // the reply reaches the page that has gone
         assertTrue(home.isDestroyed());
     }
+
+    @Test
+    public void leavingMyPageBeforeItsProfileArrivesIsSafe() throws Exception {
+        run = new AppRun("stubs/server/seed.txt");
+        Activity home = myPage("xiaoming", "小明");
+        comeBack(home); // asks for the profile again
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnDestroy(home);
+        AppRun.waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the reply arrives: it must not crash the app
+    }
 }
