@@ -106,10 +106,6 @@ public class ZrcListView extends ListView implements AbsListView.OnScrollListene
         }
     }
 
-    public void setRefreshFail(String message) {
-        setRefreshSuccess(message);
-    }
-
     public void startLoadMore() {
         mLoadMoreEnabled = true;
         mLoadingMore = false;

@@ -102,7 +102,7 @@ public class QANewFragment2 extends QATabFragment {
                 loadMore();
             }
         });
-        // The adapter is created once per view, appended to by parseJson and emptied by refresh.
+        // The adapter is created once per view, appended to by parseJson and emptied by a refresh's reply.
         adapter = new MyAdapter();
         listView.setAdapter(adapter);
         // This runs last, after the header, footer, listeners and adapter are in place.
@@ -224,22 +224,23 @@ public class QANewFragment2 extends QATabFragment {
 
 
     /**
-     * Runs when pull-to-refresh starts; it empties the list and requests the first page again.
+     * Runs when pull-to-refresh starts; it requests the first page again, whose rows replace the list.
      */
     private void refresh() {
         mCurrentPage = 1;
-        adapter.clear();
         String url = "https://203.0.113.10:8443/salt/salt2rice/question/listQuestion?pageIndex=" + mCurrentPage
                 + "&pageSize=" + PAGE_SIZE;
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                listView.setRefreshFail("加载失败");
+                // Ends the refresh indicator, showing the failure instead of a result.
+                listView.setRefreshSuccess("加载失败");
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.e("requestData", response);
+                adapter.clear();
                 parseJson(response);
             }
 

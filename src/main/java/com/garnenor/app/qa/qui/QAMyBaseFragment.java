@@ -176,9 +176,6 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
         OkHttpUtils.getAsync(url, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                // Subclasses advance mPageNum before calling this; stepping back makes the next
-                // load-more ask for the failed page again.
-                mPageNum--;
                 swipeToLoadLayout.setLoadingMore(false);
             }
 
