@@ -151,8 +151,8 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
             swipeToLoadLayout.setLoadMoreEnabled(false);
         } else {
             // The page number is advanced before the request. The first load-more asks for
-            // pageIndex=2 with pageSize=20. An error does not step it back; it only disables
-            // load-more.
+            // pageIndex=2 with pageSize=20. An error does not step it back; it stops the
+            // indicator and disables load-more until the next refresh.
             mPageNum++;
             url = "https://203.0.113.10:8443/salt/salt2rice/answerdiscuss/list?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&answerID=" + answerID;
 
@@ -160,6 +160,7 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    swipeToLoadLayout.setLoadingMore(false);
                     swipeToLoadLayout.setLoadMoreEnabled(false);
                 }
 
