@@ -164,7 +164,7 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // With an empty adapter there is no footer row to reach, so no further page is requested.
         if (null == schoolAdapter || schoolAdapter.getCount() == 0) {
             return;
@@ -239,7 +239,7 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 }
