@@ -11,10 +11,10 @@ public class WXPayReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String s = "";
+		String appId = "";
 		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 		// 将该app注册到微信
-		api.registerApp(s);
+		api.registerApp(appId);
 	}
 
 }
