@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -101,7 +102,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
                     }
                 });
         searchView = (SearchView) MenuItemCompat.getActionView(item);
-        searchView.setInputType(192);
+        searchView.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
