@@ -321,10 +321,10 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         @SuppressLint("InflateParams")
         @Override
         protected View getRealView(int position, View view, ViewGroup viewGroup) {
-            final GlobalSearchActivity2.MyAdapter.ViewHolder vh;
+            final ViewHolder vh;
             if (view == null || view.getTag() == null) {
                 view = getLayoutInflater(viewGroup.getContext()).inflate(R.layout.choose_replier_recycleview_item, null);
-                vh = new GlobalSearchActivity2.MyAdapter.ViewHolder(view);
+                vh = new ViewHolder(view);
                 vh.choose_replier_item_root = (LinearLayout) view.findViewById(R.id.choose_replier_item_root);
                 vh.replier_major_tv = (TextView) view.findViewById(R.id.replier_major_tv);
                 vh.iv_avatar = (CircleImageView) view.findViewById(R.id.iv_avatar);
@@ -340,7 +340,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
 
                 view.setTag(vh);
             } else {
-                vh = (GlobalSearchActivity2.MyAdapter.ViewHolder) view.getTag();
+                vh = (ViewHolder) view.getTag();
             }
             final Replier item = mDatas.get(position);
 
