@@ -178,7 +178,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Replier replier = adapter.getItem(position);
         Intent it = new Intent(this, SimpleBackActivity.class);
         it.putExtra("CustomFragment", true);
@@ -413,8 +413,8 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         }
 
         @Override
-        protected void onPostExecute(String o) {
-            parseJson(o);
+        protected void onPostExecute(String result) {
+            parseJson(result);
             onTaskFinish(this);
         }
 
