@@ -207,14 +207,14 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
      * 获取网络数据
      */
     private String getURLResponse(String content) {
-        String tmpurl1 = "";
+        String encodedContent = "";
         /**URL中文编码*/
         try {
-            tmpurl1 = URLEncoder.encode(content, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+            encodedContent = URLEncoder.encode(content, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
-        String url1 = "https://203.0.113.10:8443/salt/salt2rice/question/listAppoint?userID=" + UserHelper.getLastLoginUserID(GlobalSearchActivity2.this, "") + "&content=" + tmpurl1;
+        String urlString = "https://203.0.113.10:8443/salt/salt2rice/question/listAppoint?userID=" + UserHelper.getLastLoginUserID(GlobalSearchActivity2.this, "") + "&content=" + encodedContent;
         try {
             HttpsUtils.getSslSocketFactory(new InputStream[]{new Buffer().writeUtf8(AppContext.getInstance().SERVER_CER).inputStream()},
                     AppContext.getInstance().getAssets().open("tomcat_client.bks"), "KEYSTORE_PASSWORD");
@@ -226,7 +226,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         InputStream is = null;
         String resultData = "";
         try {
-            URL url = new URL(UserHelper.mapServerUrl(this, url1));
+            URL url = new URL(UserHelper.mapServerUrl(this, urlString));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(false);
