@@ -274,27 +274,27 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
                     JSONArray array = object.optJSONArray("object");
 
                     if (array != null && array.length() > 0) {
-                        ArrayList<Replier> replier = new ArrayList<Replier>();
+                        ArrayList<Replier> repliers = new ArrayList<Replier>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object1 = array.optJSONObject(i);
-                            Replier replier1 = new Replier();
-                            replier1.setId(object1.optString("ID"));
-                            replier1.setCreateDate(object1.optString("createDate"));
-                            replier1.setDegree(object1.optString("degree"));
-                            replier1.setGrade(object1.optString("grade"));
-                            replier1.setMajor(object1.optString("major"));
-                            replier1.setModifyDate(object1.optString("modifyDate"));
-                            replier1.setPhoto(object1.optString("photo"));
-                            replier1.setSchool(object1.optString("school"));
-                            replier1.setUnivName(object1.optString("univName"));
-                            replier1.setNick(object1.optString("nickName"));
-                            replier1.setPaying(object1.optDouble("price"));
-                            replier1.setRepliedNum(object1.optInt("answerCount"));
+                            JSONObject replierObject = array.optJSONObject(i);
+                            Replier replier = new Replier();
+                            replier.setId(replierObject.optString("ID"));
+                            replier.setCreateDate(replierObject.optString("createDate"));
+                            replier.setDegree(replierObject.optString("degree"));
+                            replier.setGrade(replierObject.optString("grade"));
+                            replier.setMajor(replierObject.optString("major"));
+                            replier.setModifyDate(replierObject.optString("modifyDate"));
+                            replier.setPhoto(replierObject.optString("photo"));
+                            replier.setSchool(replierObject.optString("school"));
+                            replier.setUnivName(replierObject.optString("univName"));
+                            replier.setNick(replierObject.optString("nickName"));
+                            replier.setPaying(replierObject.optDouble("price"));
+                            replier.setRepliedNum(replierObject.optInt("answerCount"));
 
-                            replier.add(replier1);
+                            repliers.add(replier);
                         }
                         adapter.clear();
-                        adapter.addData(replier);
+                        adapter.addData(repliers);
                     } else {
                         adapter.clear();
                         NToast.shortToast(GlobalSearchActivity2.this, "无法查询,请重试!");
