@@ -203,9 +203,9 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
         user_role_question_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if (b)
+                if (isChecked)
                 {
                     userRole = 0;
                     login_register_next_btn.setText(getString(R.string.register));
@@ -217,9 +217,9 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
         user_role_answer_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if (b)
+                if (isChecked)
                 {
                     userRole = 1;
                     login_register_next_btn.setText(getString(R.string.btn_next_step));
