@@ -239,8 +239,8 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
         male_rb = (RadioButton) rootView.findViewById(R.id.male_rb);
         male_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b && !showingMyInfo){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked && !showingMyInfo){
                     updateRemoteSex("1");
                     iv_gender.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.male));
                 }
@@ -250,8 +250,8 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
         female_rb = (RadioButton) rootView.findViewById(R.id.female_rb);
         female_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b && !showingMyInfo){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked && !showingMyInfo){
                     updateRemoteSex("0");
                     iv_gender.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.female));
                 }
