@@ -86,7 +86,7 @@ public class AnswerProfileFragmentWithDrawer extends BaseToolbarFragment impleme
     private static final int CROP = 300;
     private String theLarge;
 
-    private android.app.ProgressDialog dialog;
+    private ProgressDialog dialog;
     private QAModel mQAModel;
 
     private CircleImageView iv_avatar; //头像
