@@ -78,13 +78,13 @@ public class RegisterChooseYorMFragment extends BackHandledFragment implements V
     @Override
     public boolean onBackPressed() {
         // Intercept the first back press only
-        boolean z = true;
+        boolean intercept = true;
         if (hadIntercept) {
-            z = false;
+            intercept = false;
         } else {
             hadIntercept = true;
         }
-        return z;
+        return intercept;
     }
 
     @Override
