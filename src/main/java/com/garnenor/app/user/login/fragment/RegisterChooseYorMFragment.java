@@ -29,23 +29,23 @@ public class RegisterChooseYorMFragment extends BackHandledFragment implements V
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param3 Account.
-     * @param param4 Password.
+     * @param account Account.
+     * @param password Password.
      * @return A new instance of fragment RegisterChooseYorMFragment.
      */
-    public static RegisterChooseYorMFragment newInstance(String param3,String param4) {
+    public static RegisterChooseYorMFragment newInstance(String account,String password) {
         RegisterChooseYorMFragment fragment = new RegisterChooseYorMFragment();
         Bundle args = new Bundle();
-        args.putString("account", param3);
-        args.putString("pwd", param4);
+        args.putString("account", account);
+        args.putString("pwd", password);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static RegisterChooseYorMFragment newInstance(String param3) {
+    public static RegisterChooseYorMFragment newInstance(String account) {
         RegisterChooseYorMFragment fragment = new RegisterChooseYorMFragment();
         Bundle args = new Bundle();
-        args.putString("account", param3);
+        args.putString("account", account);
         fragment.setArguments(args);
         return fragment;
     }
