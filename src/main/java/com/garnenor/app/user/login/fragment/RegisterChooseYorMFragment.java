@@ -135,11 +135,11 @@ public class RegisterChooseYorMFragment extends BackHandledFragment implements V
                 if (outAty.mRahsInfoFragment == null) {
                     outAty.mRahsInfoFragment = RegisterAppendHighSchoolInfoFragment.newInstance();
                 }
-                Bundle args2 = new Bundle();
-                args2.putString("account", mAccount);
-                args2.putString("pwd", mPassword);
-                args2.putString("user_role", "highschool");
-                outAty.mRahsInfoFragment.setArguments(args2);
+                Bundle highSchoolArgs = new Bundle();
+                highSchoolArgs.putString("account", mAccount);
+                highSchoolArgs.putString("pwd", mPassword);
+                highSchoolArgs.putString("user_role", "highschool");
+                outAty.mRahsInfoFragment.setArguments(highSchoolArgs);
                 outAty.switchContentWithReplace(this, outAty.mRahsInfoFragment, "highschoolRegister");
                 break;
         }
