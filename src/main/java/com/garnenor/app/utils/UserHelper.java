@@ -29,10 +29,10 @@ public class UserHelper {
      * @return
      */
     public static String getLastLoginPwd(Context context) {
-        String last_login_name = PreferenceManager
+        String lastLoginPwd = PreferenceManager
                 .getDefaultSharedPreferences(context).getString(
                         "garnenor.login.pwd", "");
-        return last_login_name;
+        return lastLoginPwd;
     }
 
     /**
@@ -198,10 +198,10 @@ public class UserHelper {
      * @return
      */
     public static String getLastLoginUserID(Context context, String result) {
-        String lastLoginRole = PreferenceManager
+        String lastLoginUserID = PreferenceManager
                 .getDefaultSharedPreferences(context).getString(
                         "garnenor.user.id", result);
-        return lastLoginRole;
+        return lastLoginUserID;
     }
 
     /**
@@ -305,22 +305,22 @@ public class UserHelper {
      * @return
      */
     public static int getLastLoginUserGender(Context context, int result) {
-        int lastLoginType = PreferenceManager
+        int lastLoginGender = PreferenceManager
                 .getDefaultSharedPreferences(context).getInt(
                         "garnenor.user.gender", result);
-        return lastLoginType;
+        return lastLoginGender;
     }
 
     /**
      * 保存用户性别
      * @param context
-     * @param lastLoginType
+     * @param lastLoginGender
      */
-    public static void setLastLoginUserGender(Context context, int lastLoginType) {
+    public static void setLastLoginUserGender(Context context, int lastLoginGender) {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("garnenor.user.gender", lastLoginType);
+        editor.putInt("garnenor.user.gender", lastLoginGender);
         editor.commit();
     }
 
