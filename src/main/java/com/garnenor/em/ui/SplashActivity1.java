@@ -38,9 +38,9 @@ public class SplashActivity1 extends BaseActivity {
     private static final int sleepTime = 2000;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.em_activity_splash);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(SplashActivity1.this);
         rootLayout = (RelativeLayout) findViewById(R.id.splash_root);
         versionText = (TextView) findViewById(R.id.tv_version);
