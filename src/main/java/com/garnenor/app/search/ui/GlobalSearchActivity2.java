@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -101,7 +102,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
                     }
                 });
         searchView = (SearchView) MenuItemCompat.getActionView(item);
-        searchView.setInputType(192);
+        searchView.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -177,7 +178,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Replier replier = adapter.getItem(position);
         Intent it = new Intent(this, SimpleBackActivity.class);
         it.putExtra("CustomFragment", true);
@@ -206,14 +207,14 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
      * 获取网络数据
      */
     private String getURLResponse(String content) {
-        String tmpurl1 = "";
+        String encodedContent = "";
         /**URL中文编码*/
         try {
-            tmpurl1 = URLEncoder.encode(content, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+            encodedContent = URLEncoder.encode(content, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
-        String url1 = "https://203.0.113.10:8443/salt/salt2rice/question/listAppoint?userID=" + UserHelper.getLastLoginUserID(GlobalSearchActivity2.this, "") + "&content=" + tmpurl1;
+        String urlString = "https://203.0.113.10:8443/salt/salt2rice/question/listAppoint?userID=" + UserHelper.getLastLoginUserID(GlobalSearchActivity2.this, "") + "&content=" + encodedContent;
         try {
             HttpsUtils.getSslSocketFactory(new InputStream[]{new Buffer().writeUtf8(AppContext.getInstance().SERVER_CER).inputStream()},
                     AppContext.getInstance().getAssets().open("tomcat_client.bks"), "KEYSTORE_PASSWORD");
@@ -225,7 +226,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         InputStream is = null;
         String resultData = "";
         try {
-            URL url = new URL(UserHelper.mapServerUrl(this, url1));
+            URL url = new URL(UserHelper.mapServerUrl(this, urlString));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(false);
@@ -273,27 +274,27 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
                     JSONArray array = object.optJSONArray("object");
 
                     if (array != null && array.length() > 0) {
-                        ArrayList<Replier> replier = new ArrayList<Replier>();
+                        ArrayList<Replier> repliers = new ArrayList<Replier>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object1 = array.optJSONObject(i);
-                            Replier replier1 = new Replier();
-                            replier1.setId(object1.optString("ID"));
-                            replier1.setCreateDate(object1.optString("createDate"));
-                            replier1.setDegree(object1.optString("degree"));
-                            replier1.setGrade(object1.optString("grade"));
-                            replier1.setMajor(object1.optString("major"));
-                            replier1.setModifyDate(object1.optString("modifyDate"));
-                            replier1.setPhoto(object1.optString("photo"));
-                            replier1.setSchool(object1.optString("school"));
-                            replier1.setUnivName(object1.optString("univName"));
-                            replier1.setNick(object1.optString("nickName"));
-                            replier1.setPaying(object1.optDouble("price"));
-                            replier1.setRepliedNum(object1.optInt("answerCount"));
+                            JSONObject replierObject = array.optJSONObject(i);
+                            Replier replier = new Replier();
+                            replier.setId(replierObject.optString("ID"));
+                            replier.setCreateDate(replierObject.optString("createDate"));
+                            replier.setDegree(replierObject.optString("degree"));
+                            replier.setGrade(replierObject.optString("grade"));
+                            replier.setMajor(replierObject.optString("major"));
+                            replier.setModifyDate(replierObject.optString("modifyDate"));
+                            replier.setPhoto(replierObject.optString("photo"));
+                            replier.setSchool(replierObject.optString("school"));
+                            replier.setUnivName(replierObject.optString("univName"));
+                            replier.setNick(replierObject.optString("nickName"));
+                            replier.setPaying(replierObject.optDouble("price"));
+                            replier.setRepliedNum(replierObject.optInt("answerCount"));
 
-                            replier.add(replier1);
+                            repliers.add(replier);
                         }
                         adapter.clear();
-                        adapter.addData(replier);
+                        adapter.addData(repliers);
                     } else {
                         adapter.clear();
                         NToast.shortToast(GlobalSearchActivity2.this, "无法查询,请重试!");
@@ -320,10 +321,10 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         @SuppressLint("InflateParams")
         @Override
         protected View getRealView(int position, View view, ViewGroup viewGroup) {
-            final GlobalSearchActivity2.MyAdapter.ViewHolder vh;
+            final ViewHolder vh;
             if (view == null || view.getTag() == null) {
                 view = getLayoutInflater(viewGroup.getContext()).inflate(R.layout.choose_replier_recycleview_item, null);
-                vh = new GlobalSearchActivity2.MyAdapter.ViewHolder(view);
+                vh = new ViewHolder(view);
                 vh.choose_replier_item_root = (LinearLayout) view.findViewById(R.id.choose_replier_item_root);
                 vh.replier_major_tv = (TextView) view.findViewById(R.id.replier_major_tv);
                 vh.iv_avatar = (CircleImageView) view.findViewById(R.id.iv_avatar);
@@ -339,7 +340,7 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
 
                 view.setTag(vh);
             } else {
-                vh = (GlobalSearchActivity2.MyAdapter.ViewHolder) view.getTag();
+                vh = (ViewHolder) view.getTag();
             }
             final Replier item = mDatas.get(position);
 
@@ -412,8 +413,8 @@ public class GlobalSearchActivity2 extends BaseActivity implements AdapterView.O
         }
 
         @Override
-        protected void onPostExecute(String o) {
-            parseJson(o);
+        protected void onPostExecute(String result) {
+            parseJson(result);
             onTaskFinish(this);
         }
 
