@@ -172,7 +172,7 @@ public class ChooseReplierFragment extends BackHandledFragment
                 // while the field is null.
                 if (outAty.replierInfoFragment == null)
                     outAty.replierInfoFragment = ReplierInfoFragment.newInstance();
-                Replier replier = (Replier) mAdapter.getItem(position);
+                Replier replier = mAdapter.getItem(position);
                 Bundle args = new Bundle();
                 args.putString("ARG_PARAM_REPLIER_ID", replier.getId());
                 args.putString("ARG_PARAM_QUESTION", mQuestion);
@@ -266,7 +266,7 @@ public class ChooseReplierFragment extends BackHandledFragment
                             outAty.replierInfoFragment = ReplierInfoFragment.newInstance();
                         // The item is read at click time, so it is whatever sits at this position
                         // when tapped.
-                        Replier replier = (Replier) mAdapter.getItem(position);
+                        Replier replier = mAdapter.getItem(position);
                         Bundle args = new Bundle();
                         args.putString("ARG_PARAM_REPLIER_ID", replier.getId());
                         args.putString("ARG_PARAM_QUESTION", mQuestion);
@@ -287,7 +287,7 @@ public class ChooseReplierFragment extends BackHandledFragment
                     {
                         if (outAty.replierInfoFragment == null)
                             outAty.replierInfoFragment = ReplierInfoFragment.newInstance();
-                        Replier replier = (Replier) mAdapter.getItem(position);
+                        Replier replier = mAdapter.getItem(position);
                         Bundle args = new Bundle();
                         args.putString("ARG_PARAM_REPLIER_ID", replier.getId());
                         args.putString("ARG_PARAM_QUESTION", mQuestion);
