@@ -46,8 +46,7 @@ public class ChooseReplierRecycleViewAdapter extends RecyclerView.Adapter<Choose
         // The parent is passed so the item gets the parent's layout params. attachToRoot is false
         // because RecyclerView attaches the item itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.choose_replier_recycleview_item, parent, false);
-        ChooseReplierRecycleViewAdapter.ViewHolder itemRoot = new ChooseReplierRecycleViewAdapter.ViewHolder(view);
-        return itemRoot;
+        return new ChooseReplierRecycleViewAdapter.ViewHolder(view);
     }
 
     @Override

@@ -599,8 +599,7 @@ public class ReplierInfoFragment extends BackHandledFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replyer_info_replied_recyclerview_item, viewGroup, false);
-            ReplierInfoFragment.RepliedAdapter.ChildHolder wapper = new ReplierInfoFragment.RepliedAdapter.ChildHolder(view);
-            return wapper;
+            return new ReplierInfoFragment.RepliedAdapter.ChildHolder(view);
         }
 
         private View inflate(ViewGroup parent, int layout) {
