@@ -327,7 +327,7 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qa_comment_lv_item2, viewGroup, false);
             return new ChildHolder(convertView);
         }

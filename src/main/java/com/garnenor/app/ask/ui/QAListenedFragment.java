@@ -407,7 +407,7 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qa_listview_item, viewGroup, false);
             return new ChildHolder(convertView);
         }
@@ -417,8 +417,8 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            onBindChildHolder((ChildHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            onBindChildHolder((ChildHolder) viewHolder, position);
         }
 
         /**

@@ -597,7 +597,7 @@ public class ReplierInfoFragment extends BackHandledFragment {
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replyer_info_replied_recyclerview_item, viewGroup, false);
             return new ReplierInfoFragment.RepliedAdapter.ChildHolder(view);
         }
@@ -607,8 +607,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            onBindChildHolder((ReplierInfoFragment.RepliedAdapter.ChildHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            onBindChildHolder((ReplierInfoFragment.RepliedAdapter.ChildHolder) viewHolder, position);
         }
 
 
