@@ -303,17 +303,17 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
                     // A missing or empty array runs the loop zero times and shows no message.
                     for (int i = 0; ja != null && i < ja.length(); i++)
                     {
-                        JSONObject ob1 = ja.optJSONObject(i);
+                        JSONObject subObject = ja.optJSONObject(i);
                         Replier replier = new Replier();
-                        replier.setId(ob1.optString("ID"));
-                        replier.setCreateDate(ob1.optString("createDate"));
-                        replier.setDegree(ob1.optString("degree"));
-                        replier.setGrade(ob1.optString("grade"));
-                        replier.setMajor(ob1.optString("major"));
-                        replier.setModifyDate(ob1.optString("modifyDate"));
-                        replier.setPhoto(ob1.optString("photo"));
-                        replier.setSchool(ob1.optString("school"));
-                        replier.setUnivName(ob1.optString("univName"));
+                        replier.setId(subObject.optString("ID"));
+                        replier.setCreateDate(subObject.optString("createDate"));
+                        replier.setDegree(subObject.optString("degree"));
+                        replier.setGrade(subObject.optString("grade"));
+                        replier.setMajor(subObject.optString("major"));
+                        replier.setModifyDate(subObject.optString("modifyDate"));
+                        replier.setPhoto(subObject.optString("photo"));
+                        replier.setSchool(subObject.optString("school"));
+                        replier.setUnivName(subObject.optString("univName"));
                         // price, nickName and answerCount are not read here, so those Replier
                         // fields are never set by this parser.
                         repliers.add(replier);

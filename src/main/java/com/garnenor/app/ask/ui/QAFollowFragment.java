@@ -215,27 +215,27 @@ public class QAFollowFragment extends BackHandledFragment implements OnRefreshLi
                     }
                     List<QAModel> qaModels = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject fijsonObject = jsonArray.optJSONObject(i);
+                        JSONObject subObject = jsonArray.optJSONObject(i);
                         QAModel qaModel = new QAModel();
 
                         // The same "ID" field fills both the item id and the replier id.
-                        qaModel.setId(fijsonObject.optString("ID"));
-                        qaModel.setReplierAvatar(fijsonObject.optString("photo"));
-                        qaModel.setReplierID(fijsonObject.optString("ID"));
-                        qaModel.setReplierDegree(fijsonObject.optString("degree"));
-                        qaModel.setReplierGrade(fijsonObject.optString("grade"));
-                        qaModel.setReplierMajor(fijsonObject.optString("major"));
-                        qaModel.setReplierNick(fijsonObject.optString("nickName"));
-                        qaModel.setReplierSummary(fijsonObject.optString("summary"));
-                        qaModel.setReplierUnivName(fijsonObject.optString("univName"));
+                        qaModel.setId(subObject.optString("ID"));
+                        qaModel.setReplierAvatar(subObject.optString("photo"));
+                        qaModel.setReplierID(subObject.optString("ID"));
+                        qaModel.setReplierDegree(subObject.optString("degree"));
+                        qaModel.setReplierGrade(subObject.optString("grade"));
+                        qaModel.setReplierMajor(subObject.optString("major"));
+                        qaModel.setReplierNick(subObject.optString("nickName"));
+                        qaModel.setReplierSummary(subObject.optString("summary"));
+                        qaModel.setReplierUnivName(subObject.optString("univName"));
 
                         // optInt yields 0 for missing fields; optDouble yields NaN for a missing
                         // price.
-                        qaModel.setReplierFollowCount(fijsonObject.optInt("followCount"));
-                        qaModel.setReplierFollowStatus(fijsonObject.optInt("followStatus"));
+                        qaModel.setReplierFollowCount(subObject.optInt("followCount"));
+                        qaModel.setReplierFollowStatus(subObject.optInt("followStatus"));
 
-                        qaModel.setReplierPaying(fijsonObject.optDouble("price"));
-                        qaModel.setReplierSex(fijsonObject.optInt("sex"));
+                        qaModel.setReplierPaying(subObject.optDouble("price"));
+                        qaModel.setReplierSex(subObject.optInt("sex"));
 
 
                         qaModels.add(qaModel);

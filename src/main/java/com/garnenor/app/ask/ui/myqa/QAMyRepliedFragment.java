@@ -109,44 +109,44 @@ public class QAMyRepliedFragment extends QABaseFragment {
                     }
                     ArrayList<QAModel> data = new ArrayList<QAModel>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                        JSONObject subObject = jsonArray.optJSONObject(i);
                         QAModel model = new QAModel();
-                        model.setId(jsonObject1.optString("questionID"));
+                        model.setId(subObject.optString("questionID"));
                         //answer
-                        model.setReplierAvatar(jsonObject1.optJSONObject("answerUserInfo").optString("photo"));//头像也取这个吧
-                        model.setReplierID(jsonObject1.optJSONObject("answerUserInfo").optString("ID"));
-                        model.setReplierDegree(jsonObject1.optJSONObject("answerUserInfo").optString("degree"));
-                        model.setReplierGrade(jsonObject1.optJSONObject("answerUserInfo").optString("grade"));
-                        model.setReplierMajor(jsonObject1.optJSONObject("answerUserInfo").optString("major"));
-                        model.setReplierNick(jsonObject1.optJSONObject("answerUserInfo").optString("nickName"));
-                        model.setReplierSummary(jsonObject1.optJSONObject("answerUserInfo").optString("summary"));
-                        model.setReplierUnivName(jsonObject1.optJSONObject("answerUserInfo").optString("univName"));
-                        model.setReplierFollowCount(jsonObject1.optJSONObject("answerUserInfo").optInt("followCount"));
+                        model.setReplierAvatar(subObject.optJSONObject("answerUserInfo").optString("photo"));//头像也取这个吧
+                        model.setReplierID(subObject.optJSONObject("answerUserInfo").optString("ID"));
+                        model.setReplierDegree(subObject.optJSONObject("answerUserInfo").optString("degree"));
+                        model.setReplierGrade(subObject.optJSONObject("answerUserInfo").optString("grade"));
+                        model.setReplierMajor(subObject.optJSONObject("answerUserInfo").optString("major"));
+                        model.setReplierNick(subObject.optJSONObject("answerUserInfo").optString("nickName"));
+                        model.setReplierSummary(subObject.optJSONObject("answerUserInfo").optString("summary"));
+                        model.setReplierUnivName(subObject.optJSONObject("answerUserInfo").optString("univName"));
+                        model.setReplierFollowCount(subObject.optJSONObject("answerUserInfo").optInt("followCount"));
                         // Missing numeric fields fall back to the org.json defaults: 0 for optInt
                         // and NaN for optDouble.
-                        model.setReplierPaying(jsonObject1.optJSONObject("answerUserInfo").optDouble("price"));
-                        model.setReplierSex(jsonObject1.optJSONObject("answerUserInfo").optInt("sex"));
-                        model.setAnwserID(jsonObject1.optJSONObject("answer").optString("ID"));
-                        model.setCommentCount(jsonObject1.optJSONObject("answer").optInt("commentCount"));
-                        model.setFileName(jsonObject1.optJSONObject("answer").optString("fileName"));
-                        model.setVoiceLength(jsonObject1.optJSONObject("answer").optInt("soundTime"));
-                        model.setAnswerUserIdentity(jsonObject1.optString("answerUserIdentity"));
+                        model.setReplierPaying(subObject.optJSONObject("answerUserInfo").optDouble("price"));
+                        model.setReplierSex(subObject.optJSONObject("answerUserInfo").optInt("sex"));
+                        model.setAnwserID(subObject.optJSONObject("answer").optString("ID"));
+                        model.setCommentCount(subObject.optJSONObject("answer").optInt("commentCount"));
+                        model.setFileName(subObject.optJSONObject("answer").optString("fileName"));
+                        model.setVoiceLength(subObject.optJSONObject("answer").optInt("soundTime"));
+                        model.setAnswerUserIdentity(subObject.optString("answerUserIdentity"));
                         //问题问题
-                        model.setQuestionerID(jsonObject1.optJSONObject("question").optString("userID"));//提问用户ID
-                        model.setQuestionerAvatar(jsonObject1.optJSONObject("askUserInfo").optString("photo"));
-                        model.setQuestionerNick(jsonObject1.optJSONObject("askUserInfo").optString("nickName"));
-                        model.setQuestionerSex(jsonObject1.optJSONObject("askUserInfo").optInt("sex"));
-                        model.setStatus(jsonObject1.optJSONObject("question").optInt("status"));
-                        model.setPublishFlag(jsonObject1.optJSONObject("question").optInt("publishFlag"));
-                        model.setAnswerPublishDate(jsonObject1.optJSONObject("question").optString("publishDate"));
+                        model.setQuestionerID(subObject.optJSONObject("question").optString("userID"));//提问用户ID
+                        model.setQuestionerAvatar(subObject.optJSONObject("askUserInfo").optString("photo"));
+                        model.setQuestionerNick(subObject.optJSONObject("askUserInfo").optString("nickName"));
+                        model.setQuestionerSex(subObject.optJSONObject("askUserInfo").optInt("sex"));
+                        model.setStatus(subObject.optJSONObject("question").optInt("status"));
+                        model.setPublishFlag(subObject.optJSONObject("question").optInt("publishFlag"));
+                        model.setAnswerPublishDate(subObject.optJSONObject("question").optString("publishDate"));
                         // Replaces the replier ID taken from answerUserInfo, so the model ends up
                         // holding question.appointID.
-                        model.setReplierID(jsonObject1.optJSONObject("question").optString("appointID"));
-                        model.setQuestion(jsonObject1.optJSONObject("question").optString("content"));
-                        model.setViewCount(jsonObject1.optJSONObject("question").optInt("viewCount"));
-                        model.setPaying(jsonObject1.optJSONObject("question").optDouble("price"));
-                        model.setActivity(jsonObject1.optJSONObject("question").optInt("activity"));
-                        model.setSharePrice(jsonObject1.optJSONObject("question").optDouble("sharePrice"));
+                        model.setReplierID(subObject.optJSONObject("question").optString("appointID"));
+                        model.setQuestion(subObject.optJSONObject("question").optString("content"));
+                        model.setViewCount(subObject.optJSONObject("question").optInt("viewCount"));
+                        model.setPaying(subObject.optJSONObject("question").optDouble("price"));
+                        model.setActivity(subObject.optJSONObject("question").optInt("activity"));
+                        model.setSharePrice(subObject.optJSONObject("question").optDouble("sharePrice"));
                         data.add(model);
                     }
 
