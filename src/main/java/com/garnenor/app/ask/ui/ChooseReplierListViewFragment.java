@@ -244,12 +244,12 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
                     Replier replier = mAdapter.getItem(listView.getCheckedItemPosition());
                     String appointID = replier.getId();
                     // A public question sends "&publishFlag=1", any other sends "&publishFlag=0".
-                    int i = isPublicQuestion ? 1 : 0;
+                    int publishFlag = isPublicQuestion ? 1 : 0;
                     // appointID is appended as is. Only content is URL-encoded.
                     String url = "https://203.0.113.10:8443/salt/salt2rice/question/create?userID="
                             + UserHelper.getLastLoginUserID(outAty, "") +
                             "&content=" + encodeParam(mQuestion) + "&appointID="
-                            + appointID + "&publishFlag=" + i;
+                            + appointID + "&publishFlag=" + publishFlag;
                     OkHttpUtils.getAsync(url,
                             101, new StringCallback()
                             {
@@ -285,13 +285,13 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
         super.onPause();
     }
 
-    private void parseJson(String string)
+    private void parseJson(String json)
     {
-        if (!StringUtils.isEmpty(string))
+        if (!StringUtils.isEmpty(json))
         {
             try
             {
-                JSONObject obj = new JSONObject(string);
+                JSONObject obj = new JSONObject(json);
                 int resultCode = obj.optInt("resultCode");
                 // getString throws when resultMsg is missing. The exception is only logged, and no
                 // rows are added.
