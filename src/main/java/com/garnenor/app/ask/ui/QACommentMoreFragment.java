@@ -275,8 +275,8 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
          * Despite the name, this adds to the existing items and does not replace them. It behaves
          * the same as append.
          */
-        public void setList(List<QAComment> heroes) {
-            this.list.addAll(heroes);
+        public void setList(List<QAComment> list) {
+            this.list.addAll(list);
             this.notifyDataSetChanged();
         }
 

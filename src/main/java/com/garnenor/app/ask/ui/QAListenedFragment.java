@@ -357,8 +357,8 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
         }
 
 
-        public void setList(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -367,8 +367,8 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 

@@ -394,14 +394,14 @@ public class QARepliedMoreFragment extends BackHandledFragment implements OnRefr
          * This adds to the current items instead of replacing them, the same as append. onRefresh
          * clears the adapter first, so page 1 starts from an empty list.
          */
-        public void setList(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
         //add
-        public void append(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 

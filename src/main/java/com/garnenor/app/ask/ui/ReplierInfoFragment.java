@@ -549,14 +549,14 @@ public class ReplierInfoFragment extends BackHandledFragment {
             mOnItemClickListener= onItemClickListener;
         }
 
-        public void setList(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<QAModel> list) {
+            qaModels.addAll(list);
 
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> heroList) {
-            qaModels.addAll(heroList);
+        public void append(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
