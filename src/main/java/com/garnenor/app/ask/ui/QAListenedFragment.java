@@ -426,26 +426,26 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
          * qaModels.
          */
         private void onBindChildHolder(final ChildHolder holder, final int position) {
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
 
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierUnivName());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierUnivName());
 
-            holder.qa_item_time_tv.setText(character.getAnswerPublishDate());
+            holder.qa_item_time_tv.setText(qaModel.getAnswerPublishDate());
             // Counts above 99 are capped for display, so 150 comments show as "99+" and 99 shows
             // as "99".
-            if (character.getCommentCount()>99){
+            if (qaModel.getCommentCount()>99){
                 holder.qa_item_comment_num_tv.setText("99+");
             }else {
-                holder.qa_item_comment_num_tv.setText(character.getCommentCount()+"");
+                holder.qa_item_comment_num_tv.setText(qaModel.getCommentCount()+"");
             }
-            if (character.getViewCount()>99) {
+            if (qaModel.getViewCount()>99) {
                 holder.qa_item_listem_num_tv.setText("99+");
             }else {
-                holder.qa_item_listem_num_tv.setText(character.getViewCount()+"");
+                holder.qa_item_listem_num_tv.setText(qaModel.getViewCount()+"");
             }
 
             holder.itemView.getResources();
@@ -461,23 +461,23 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
 
             // Only activity values 0, 1 and 2 set this label. Any other value leaves whatever text
             // the recycled view already held. Value 0 shows the question's price.
-            if (character.getActivity() == 0) {
-                holder.qa_item_listen_requirements_tv.setText("¥ " + character.getPaying() + " 蹭听 ");
-            } else if (character.getActivity() == 1) {
+            if (qaModel.getActivity() == 0) {
+                holder.qa_item_listen_requirements_tv.setText("¥ " + qaModel.getPaying() + " 蹭听 ");
+            } else if (qaModel.getActivity() == 1) {
                 holder.qa_item_listen_requirements_tv.setText("免费收听");
-            } else if (character.getActivity() == 2) {
+            } else if (qaModel.getActivity() == 2) {
                 holder.qa_item_listen_requirements_tv.setText("限时免费收听");
             }
 
             // Each avatar falls back to rp_avatar if loading fails, and Glide caches both the
             // source and the resized image on disk.
             Glide.with(QAListenedFragment.this.getContext())
-                    .load(character.getQuestionerAvatar())
+                    .load(qaModel.getQuestionerAvatar())
                     .error(R.drawable.rp_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.questioner_iv_avatar);
             Glide.with(QAListenedFragment.this.getContext())
-                    .load(character.getReplierAvatar())
+                    .load(qaModel.getReplierAvatar())
                     .error(R.drawable.rp_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.replier_iv_avatar);

@@ -501,33 +501,33 @@ public class QARepliedMoreFragment extends BackHandledFragment implements OnRefr
         }
 
         private void onBindChildHolder(final ChildHolder holder, final int position) {
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
                         // The position is the one captured when the row was bound.
-                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, character);
+                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, qaModel);
                     }
                 }
             });
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.create_question_time_tv.setText(character.getCreateQuestionDate());
-            Glide.with(getContext()).load(character.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.create_question_time_tv.setText(qaModel.getCreateQuestionDate());
+            Glide.with(getContext()).load(qaModel.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
 
-            holder.replier_nick_tv.setText(character.getReplierNick());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
             // The answer date goes through friendly_time rather than being shown raw, unlike the
             // question date above.
-            holder.reply_question_time_tv.setText(StringUtils.friendly_time(character.getAnswerPublishDate()));
-            holder.qa_item_listem_num_tv.setText(character.getReplierFollowCount()+"");
+            holder.reply_question_time_tv.setText(StringUtils.friendly_time(qaModel.getAnswerPublishDate()));
+            holder.qa_item_listem_num_tv.setText(qaModel.getReplierFollowCount()+"");
             // The count is turned into a String first because setText(int) would read the number
             // as a string resource id and fail to find it.
-            holder.qa_item_comment_num_tv.setText(character.getCommentCount()+"");
-            Glide.with(getContext()).load(character.getReplierAvatar()).placeholder(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            holder.qa_item_comment_num_tv.setText(qaModel.getCommentCount()+"");
+            Glide.with(getContext()).load(qaModel.getReplierAvatar()).placeholder(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
             // The price is a double, so a price of 1 shows as "¥ 1.0 蹭听 ".
-            holder.qa_item_listen_requirements_tv.setText("¥ " + character.getPaying() + " 蹭听 ");
+            holder.qa_item_listen_requirements_tv.setText("¥ " + qaModel.getPaying() + " 蹭听 ");
         }
 
     }

@@ -613,29 +613,29 @@ public class ReplierInfoFragment extends BackHandledFragment {
 
 
         private void onBindChildHolder(final ReplierInfoFragment.RepliedAdapter.ChildHolder holder, final int position) {
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != mOnItemClickListener) {
-                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, character);
+                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, qaModel);
                     }
                 }
             });
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.create_question_time_tv.setText(character.getCreateQuestionDate());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.reply_question_time_tv.setText(StringUtils.friendly_time(character.getAnswerPublishDate()));
-            holder.qa_item_listem_num_tv.setText(character.getReplierFollowCount()+"");
-            holder.qa_item_comment_num_tv.setText(character.getCommentCount()+"");
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.create_question_time_tv.setText(qaModel.getCreateQuestionDate());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.reply_question_time_tv.setText(StringUtils.friendly_time(qaModel.getAnswerPublishDate()));
+            holder.qa_item_listem_num_tv.setText(qaModel.getReplierFollowCount()+"");
+            holder.qa_item_comment_num_tv.setText(qaModel.getCommentCount()+"");
             Glide.with(getContext())
-                    .load(character.getReplierAvatar())
+                    .load(qaModel.getReplierAvatar())
                     .placeholder(R.drawable.em_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.replier_iv_avatar);
-            holder.qa_item_listen_requirements_tv.setText("¥ "+character.getPaying()+" \u8e6d\u542c ");
+            holder.qa_item_listen_requirements_tv.setText("¥ "+qaModel.getPaying()+" \u8e6d\u542c ");
         }
 
         class ChildHolder extends RecyclerView.ViewHolder {
