@@ -74,10 +74,10 @@ public class QorARoleFragment extends BackHandledFragment {
      * The model goes into the arguments Bundle under "qamodel", so it must be Serializable and it
      * survives re-creation of the fragment.
      */
-    public static QorARoleFragment newInstance(QAModel param1) {
+    public static QorARoleFragment newInstance(QAModel qaModel) {
         QorARoleFragment fragment = new QorARoleFragment();
         Bundle args = new Bundle();
-        args.putSerializable("qamodel", param1);
+        args.putSerializable("qamodel", qaModel);
         fragment.setArguments(args);
         return fragment;
     }

@@ -221,19 +221,19 @@ public class LiveRecentFragment extends LiveTabFragment {
                     if (jsonArray == null) {
                         jsonArray = new JSONArray();
                     }
-                    ArrayList<QAModel> newsList = new ArrayList<>();
+                    ArrayList<QAModel> qaModels = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Each element becomes one QAModel from its ID and content fields.
                         // optString does not throw when a key is missing.
                         JSONObject object = jsonArray.optJSONObject(i);
-                        QAModel newsBean = new QAModel();
-                        newsBean.setId(object.optString("ID"));
-                        newsBean.setQuestion(object.optString("content"));
-                        newsList.add(newsBean);
+                        QAModel qaModel = new QAModel();
+                        qaModel.setId(object.optString("ID"));
+                        qaModel.setQuestion(object.optString("content"));
+                        qaModels.add(qaModel);
                     }
                     // Rows are appended, not replaced; a refresh clears the adapter before its
                     // page is parsed.
-                    adapter.addDatas(newsList);
+                    adapter.addDatas(qaModels);
 
                     // The refresh indicator is closed first. Load-more is then enabled so the
                     // footer can call loadMore().
