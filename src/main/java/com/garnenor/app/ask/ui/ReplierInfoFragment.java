@@ -207,8 +207,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
 
     }
     private void getFollowInfo() {
-        String publishCommentUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getFollowStatus"+"?userID="+UserHelper.getLastLoginUserID(getActivity(),"")+"&userFollowID="+replierID;
-        OkHttpUtils.getAsync(publishCommentUrl, 101, new StringCallback() {
+        String followStatusUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getFollowStatus"+"?userID="+UserHelper.getLastLoginUserID(getActivity(),"")+"&userFollowID="+replierID;
+        OkHttpUtils.getAsync(followStatusUrl, 101, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -240,8 +240,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
     }
 
     private void getReplierInfo() {
-        String publishCommentUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getUserInfo"+"?userID="+replierID;
-        OkHttpUtils.getAsync(publishCommentUrl, 101, new StringCallback() {
+        String replierInfoUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getUserInfo"+"?userID="+replierID;
+        OkHttpUtils.getAsync(replierInfoUrl, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoading();
@@ -402,8 +402,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
             } catch (UnsupportedEncodingException e) {
                 content = ask_question_et.getText().toString().trim();
             }
-            String loginUrl ="https://203.0.113.10:8443/salt/salt2rice/"+"question/create"+"?userID="+UserHelper.getLastLoginUserID(outAty,"")+"&"+"content="+content +"&"+"appointID="+replierID+"&"+"publishFlag="+publishFlag;
-            OkHttpUtils.getAsync(loginUrl, 101, new StringCallback() {
+            String createQuestionUrl ="https://203.0.113.10:8443/salt/salt2rice/"+"question/create"+"?userID="+UserHelper.getLastLoginUserID(outAty,"")+"&"+"content="+content +"&"+"appointID="+replierID+"&"+"publishFlag="+publishFlag;
+            OkHttpUtils.getAsync(createQuestionUrl, 101, new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
