@@ -59,11 +59,11 @@ public class SimpleBackActivity extends BaseActivity implements BackHandledFragm
     }
 
 
-    private void setCustomFragment(Fragment fragmentName) {
+    private void setCustomFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // The fragment is tagged with its simple class name so it can be found again by tag.
-        transaction.add(R.id.root, fragmentName, fragmentName.getClass().getSimpleName());
+        transaction.add(R.id.root, fragment, fragment.getClass().getSimpleName());
         transaction.commit();
     }
 

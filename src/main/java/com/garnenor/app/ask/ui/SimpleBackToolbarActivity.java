@@ -118,7 +118,7 @@ public class SimpleBackToolbarActivity extends BaseToolbarActivity implements Ba
     }
 
 
-    private void setCustomFragment(Fragment fragmentName) {
+    private void setCustomFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         // A re-created activity keeps the fragment its fragment manager restored.
         if (fm.findFragmentById(R.id.root) != null)
@@ -126,7 +126,7 @@ public class SimpleBackToolbarActivity extends BaseToolbarActivity implements Ba
         FragmentTransaction transaction = fm.beginTransaction();
         // The fragment is tagged with its simple class name, the same string used to choose it
         // above.
-        transaction.add(R.id.root, fragmentName, fragmentName.getClass().getSimpleName());
+        transaction.add(R.id.root, fragment, fragment.getClass().getSimpleName());
         transaction.commit();
     }
 
