@@ -310,7 +310,7 @@ public class QAFollowFragment extends BackHandledFragment implements OnRefreshLi
         recyclerView.setLayoutManager(layoutManager);
 
 
-        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(),1,10, ContextCompat.getColor(getActivity(), R.color.black)));
+        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(),LinearLayoutManager.VERTICAL,10, ContextCompat.getColor(getActivity(), R.color.black)));
 
         recyclerView.setAdapter(mAdapter);
 

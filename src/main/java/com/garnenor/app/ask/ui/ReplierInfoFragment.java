@@ -152,7 +152,7 @@ public class ReplierInfoFragment extends BackHandledFragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         swipe_target.setLayoutManager(layoutManager);
         if (swipe_target.getItemDecorationCount() == 0)
-            swipe_target.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1,10, ContextCompat.getColor(getActivity(),R.color.black)));
+            swipe_target.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,10, ContextCompat.getColor(getActivity(),R.color.black)));
         swipe_target.setAdapter(mRepliedAdapter);
         mPageNum = 1;
         url = "https://203.0.113.10:8443/salt/salt2rice/" + "question/listReply" + "?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&appointID="+replierID;
