@@ -244,12 +244,12 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
                     Replier replier = mAdapter.getItem(listView.getCheckedItemPosition());
                     String appointID = replier.getId();
                     // A public question sends "&publishFlag=1", any other sends "&publishFlag=0".
-                    int i = isPublicQuestion ? 1 : 0;
+                    int publishFlag = isPublicQuestion ? 1 : 0;
                     // appointID is appended as is. Only content is URL-encoded.
                     String url = "https://203.0.113.10:8443/salt/salt2rice/question/create?userID="
                             + UserHelper.getLastLoginUserID(outAty, "") +
                             "&content=" + encodeParam(mQuestion) + "&appointID="
-                            + appointID + "&publishFlag=" + i;
+                            + appointID + "&publishFlag=" + publishFlag;
                     OkHttpUtils.getAsync(url,
                             101, new StringCallback()
                             {
@@ -285,13 +285,13 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
         super.onPause();
     }
 
-    private void parseJson(String string)
+    private void parseJson(String json)
     {
-        if (!StringUtils.isEmpty(string))
+        if (!StringUtils.isEmpty(json))
         {
             try
             {
-                JSONObject obj = new JSONObject(string);
+                JSONObject obj = new JSONObject(json);
                 int resultCode = obj.optInt("resultCode");
                 // getString throws when resultMsg is missing. The exception is only logged, and no
                 // rows are added.
@@ -303,17 +303,17 @@ public class ChooseReplierListViewFragment extends BackHandledFragment implement
                     // A missing or empty array runs the loop zero times and shows no message.
                     for (int i = 0; ja != null && i < ja.length(); i++)
                     {
-                        JSONObject ob1 = ja.optJSONObject(i);
+                        JSONObject subObject = ja.optJSONObject(i);
                         Replier replier = new Replier();
-                        replier.setId(ob1.optString("ID"));
-                        replier.setCreateDate(ob1.optString("createDate"));
-                        replier.setDegree(ob1.optString("degree"));
-                        replier.setGrade(ob1.optString("grade"));
-                        replier.setMajor(ob1.optString("major"));
-                        replier.setModifyDate(ob1.optString("modifyDate"));
-                        replier.setPhoto(ob1.optString("photo"));
-                        replier.setSchool(ob1.optString("school"));
-                        replier.setUnivName(ob1.optString("univName"));
+                        replier.setId(subObject.optString("ID"));
+                        replier.setCreateDate(subObject.optString("createDate"));
+                        replier.setDegree(subObject.optString("degree"));
+                        replier.setGrade(subObject.optString("grade"));
+                        replier.setMajor(subObject.optString("major"));
+                        replier.setModifyDate(subObject.optString("modifyDate"));
+                        replier.setPhoto(subObject.optString("photo"));
+                        replier.setSchool(subObject.optString("school"));
+                        replier.setUnivName(subObject.optString("univName"));
                         // price, nickName and answerCount are not read here, so those Replier
                         // fields are never set by this parser.
                         repliers.add(replier);

@@ -275,8 +275,8 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
          * Despite the name, this adds to the existing items and does not replace them. It behaves
          * the same as append.
          */
-        public void setList(List<QAComment> heroes) {
-            this.list.addAll(heroes);
+        public void setList(List<QAComment> list) {
+            this.list.addAll(list);
             this.notifyDataSetChanged();
         }
 
@@ -327,7 +327,7 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qa_comment_lv_item2, viewGroup, false);
             return new ChildHolder(convertView);
         }

@@ -152,7 +152,7 @@ public class ReplierInfoFragment extends BackHandledFragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         swipe_target.setLayoutManager(layoutManager);
         if (swipe_target.getItemDecorationCount() == 0)
-            swipe_target.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1,10, ContextCompat.getColor(getActivity(),R.color.black)));
+            swipe_target.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,10, ContextCompat.getColor(getActivity(),R.color.black)));
         swipe_target.setAdapter(mRepliedAdapter);
         mPageNum = 1;
         url = "https://203.0.113.10:8443/salt/salt2rice/" + "question/listReply" + "?pageIndex=" + mPageNum + "&pageSize=" + mPageSize + "&appointID="+replierID;
@@ -207,8 +207,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
 
     }
     private void getFollowInfo() {
-        String publishCommentUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getFollowStatus"+"?userID="+UserHelper.getLastLoginUserID(getActivity(),"")+"&userFollowID="+replierID;
-        OkHttpUtils.getAsync(publishCommentUrl, 101, new StringCallback() {
+        String followStatusUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getFollowStatus"+"?userID="+UserHelper.getLastLoginUserID(getActivity(),"")+"&userFollowID="+replierID;
+        OkHttpUtils.getAsync(followStatusUrl, 101, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -240,8 +240,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
     }
 
     private void getReplierInfo() {
-        String publishCommentUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getUserInfo"+"?userID="+replierID;
-        OkHttpUtils.getAsync(publishCommentUrl, 101, new StringCallback() {
+        String replierInfoUrl = "https://203.0.113.10:8443/salt/salt2rice/"+"userInfo/getUserInfo"+"?userID="+replierID;
+        OkHttpUtils.getAsync(replierInfoUrl, 101, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoading();
@@ -402,8 +402,8 @@ public class ReplierInfoFragment extends BackHandledFragment {
             } catch (UnsupportedEncodingException e) {
                 content = ask_question_et.getText().toString().trim();
             }
-            String loginUrl ="https://203.0.113.10:8443/salt/salt2rice/"+"question/create"+"?userID="+UserHelper.getLastLoginUserID(outAty,"")+"&"+"content="+content +"&"+"appointID="+replierID+"&"+"publishFlag="+publishFlag;
-            OkHttpUtils.getAsync(loginUrl, 101, new StringCallback() {
+            String createQuestionUrl ="https://203.0.113.10:8443/salt/salt2rice/"+"question/create"+"?userID="+UserHelper.getLastLoginUserID(outAty,"")+"&"+"content="+content +"&"+"appointID="+replierID+"&"+"publishFlag="+publishFlag;
+            OkHttpUtils.getAsync(createQuestionUrl, 101, new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -549,14 +549,14 @@ public class ReplierInfoFragment extends BackHandledFragment {
             mOnItemClickListener= onItemClickListener;
         }
 
-        public void setList(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<QAModel> list) {
+            qaModels.addAll(list);
 
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> heroList) {
-            qaModels.addAll(heroList);
+        public void append(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -597,10 +597,9 @@ public class ReplierInfoFragment extends BackHandledFragment {
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replyer_info_replied_recyclerview_item, viewGroup, false);
-            ReplierInfoFragment.RepliedAdapter.ChildHolder wapper = new ReplierInfoFragment.RepliedAdapter.ChildHolder(view);
-            return wapper;
+            return new ReplierInfoFragment.RepliedAdapter.ChildHolder(view);
         }
 
         private View inflate(ViewGroup parent, int layout) {
@@ -608,35 +607,35 @@ public class ReplierInfoFragment extends BackHandledFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            onBindChildHolder((ReplierInfoFragment.RepliedAdapter.ChildHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            onBindChildHolder((ReplierInfoFragment.RepliedAdapter.ChildHolder) viewHolder, position);
         }
 
 
         private void onBindChildHolder(final ReplierInfoFragment.RepliedAdapter.ChildHolder holder, final int position) {
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != mOnItemClickListener) {
-                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, character);
+                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, qaModel);
                     }
                 }
             });
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.create_question_time_tv.setText(character.getCreateQuestionDate());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.reply_question_time_tv.setText(StringUtils.friendly_time(character.getAnswerPublishDate()));
-            holder.qa_item_listem_num_tv.setText(character.getReplierFollowCount()+"");
-            holder.qa_item_comment_num_tv.setText(character.getCommentCount()+"");
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.create_question_time_tv.setText(qaModel.getCreateQuestionDate());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.reply_question_time_tv.setText(StringUtils.friendly_time(qaModel.getAnswerPublishDate()));
+            holder.qa_item_listem_num_tv.setText(qaModel.getReplierFollowCount()+"");
+            holder.qa_item_comment_num_tv.setText(qaModel.getCommentCount()+"");
             Glide.with(getContext())
-                    .load(character.getReplierAvatar())
+                    .load(qaModel.getReplierAvatar())
                     .placeholder(R.drawable.em_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.replier_iv_avatar);
-            holder.qa_item_listen_requirements_tv.setText("¥ "+character.getPaying()+" \u8e6d\u542c ");
+            holder.qa_item_listen_requirements_tv.setText("¥ "+qaModel.getPaying()+" \u8e6d\u542c ");
         }
 
         class ChildHolder extends RecyclerView.ViewHolder {
