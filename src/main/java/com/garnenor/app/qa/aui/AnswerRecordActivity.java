@@ -68,7 +68,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     private static final int STATUS_PREPARE = 0; // 准备录音
     private static final int STATUS_RECORDING = 1; // 正在录音
     private static final int STATUS_PAUSE = 2; // 暂停录音
-    private int recordStatus = 0; // 录音状态
+    private int recordStatus = STATUS_PREPARE; // 录音状态
     private Handler handler = new Handler();
     private Runnable timingRunnable;
     private MediaRecorder mRecorder = null;// 音频录制对象
@@ -116,7 +116,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     private static final int STATUS_PLAY_PAUSE = 1;
     private static final int STATUS_PLAY_CONTINUE = 2;
     private static final int STATUS_PLAY_RESTART = 3;
-    private int playStatus = 0;// 播放状态
+    private int playStatus = STATUS_PLAY_PREPARE;// 播放状态
 
     private MediaPlayer mMediaPlayer;// 录音播放器
     private ExecutorService service = Executors.newFixedThreadPool(10);
@@ -288,7 +288,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
         if (!file.exists()) {
             file.mkdirs();
         }
-        deleteAllFiles(0);
+        deleteAllFiles(RECORDED_INIT_DELETE);
 
         record_outer_ll = (LinearLayout) findViewById(R.id.record_outer_ll);
         record_outer_ll.setVisibility(View.GONE);
