@@ -1201,10 +1201,10 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     /**
      * RECORDED_INIT_DELETE removes every file in the audio directory.
      */
-    public void deleteAllFiles(int isRecorded) {
+    public void deleteAllFiles(int deleteMode) {
         File dir = new File(getAudioRecordFilePath());
         File[] files = dir.listFiles();
-        switch (isRecorded) {
+        switch (deleteMode) {
             case RECORDED_INIT_DELETE:
                 for (File file : files) {
                     file.delete();

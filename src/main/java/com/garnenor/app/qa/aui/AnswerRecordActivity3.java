@@ -1028,12 +1028,12 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	/**
 	 * 删除所有录音文件
 	 */
-	public void deleteAllFiles(int isRecorded) {
+	public void deleteAllFiles(int deleteMode) {
 		File dir = new File(getAudioRecordFilePath());
 		File[] files = dir.listFiles();
 		// INIT deletes everything in the audio directory, COMPLETED keeps only the final file, and
 		// TMP deletes only the current segment.
-		switch (isRecorded) {
+		switch (deleteMode) {
 		case RECORDED_INIT_DELETE:
 			for (File file : files) {
 				file.delete();
