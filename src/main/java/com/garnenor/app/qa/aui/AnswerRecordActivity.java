@@ -636,16 +636,16 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
         try {
             for (int i = 0; i < mList.size(); i++) {
                 byte buffer[] = null;
-                int next = 0;
+                int length = 0;
                 File file = new File(mList.get(i));
                 fileInputStream = new FileInputStream(file);
 
                 buffer = new byte[fileInputStream.available()];
-                next = buffer.length;
+                length = buffer.length;
 
                 if (i == 0) {
                     while (fileInputStream.read(buffer) != -1) {
-                        fileOutputStream.write(buffer, 0, next);
+                        fileOutputStream.write(buffer, 0, length);
                     }
                 } else {
                     // 后续片段跳过 6 字节的 AMR 文件头
@@ -653,7 +653,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                         // Six bytes is the length of the single-channel AMR header. For example, a
                         // 1,206-byte segment adds 1,200 bytes of frames to the merged file.
                         int offset = 6;
-                        fileOutputStream.write(buffer, offset, next - offset);
+                        fileOutputStream.write(buffer, offset, length - offset);
                     }
                 }
             }
