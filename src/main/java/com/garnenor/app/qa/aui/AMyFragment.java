@@ -89,8 +89,7 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
      * 创建实例
      */
     public static AMyFragment newInstance() {
-        AMyFragment fragment = new AMyFragment();
-        return fragment;
+        return new AMyFragment();
     }
 
     @Override
@@ -101,8 +100,7 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_a_my, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.fragment_a_my, container, false);
     }
 
     @Override

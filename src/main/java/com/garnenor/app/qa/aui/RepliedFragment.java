@@ -96,8 +96,7 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootview = inflater.inflate(R.layout.fragment_replies_recycler, container, false);
-        return mRootview;
+        return inflater.inflate(R.layout.fragment_replies_recycler, container, false);
     }
 
     @Override
