@@ -273,17 +273,17 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        Intent intent1;
+        Intent intent;
         switch (id){
             case R.id.my_setting_iv:
-                intent1 = new Intent(getActivity(), SimpleBackToolbarActivity.class);
-                intent1.putExtra("FragmentName",SettingsFragment.class.getSimpleName());
-                getActivity().startActivity(intent1);
+                intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
+                intent.putExtra("FragmentName",SettingsFragment.class.getSimpleName());
+                getActivity().startActivity(intent);
                 break;
             case R.id.iv_avatar:
-                intent1 = new Intent(getActivity(), SimpleBackToolbarActivity.class);
-                intent1.putExtra("FragmentName", AnswerProfileFragmentWithDrawer.class.getSimpleName());
-                getActivity().startActivity(intent1);
+                intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
+                intent.putExtra("FragmentName", AnswerProfileFragmentWithDrawer.class.getSimpleName());
+                getActivity().startActivity(intent);
                 break;
             default:
                 break;
