@@ -585,8 +585,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 		try {
 			fileOutputStream = new FileOutputStream(
 					getAmrFilePath(tmpAudioRecordFileName));
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		FileInputStream fileInputStream = null;
@@ -627,8 +627,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 			try {
 				fileOutputStream.flush();
 				fileInputStream.close();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -661,8 +661,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 		try {
 			fileOutputStream = new FileOutputStream(
 					getAmrFilePath(audioRecordFileName));
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		FileInputStream fileInputStream = null;
@@ -697,8 +697,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 			try {
 				fileOutputStream.flush();
 				fileInputStream.close();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
