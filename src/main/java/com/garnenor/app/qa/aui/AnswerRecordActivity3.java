@@ -379,9 +379,9 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				deleteAllFiles(RECORDED_INIT_DELETE);
 				// A leftover file with the same timestamp name is removed so the segment starts
 				// empty.
-				File approvalFile = new File(getAmrFilePath(tmpAudioRecordFileName));
-				if (approvalFile.exists()) {
-					approvalFile.delete();
+				File segmentFile = new File(getAmrFilePath(tmpAudioRecordFileName));
+				if (segmentFile.exists()) {
+					segmentFile.delete();
 				}
 				mRecorder.setOutputFile(getAmrFilePath(tmpAudioRecordFileName));
 				try {
@@ -473,9 +473,9 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				// 设置文件的输出格式 AMR_NB三种格式之一，主要是amr,3gp
 				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 
-				File approvalFile = new File(getAmrFilePath(tmpAudioRecordFileName));
-				if (approvalFile.exists()) {
-					approvalFile.delete();
+				File segmentFile = new File(getAmrFilePath(tmpAudioRecordFileName));
+				if (segmentFile.exists()) {
+					segmentFile.delete();
 				}
 				mRecorder.setOutputFile(getAmrFilePath(tmpAudioRecordFileName));
 				mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
