@@ -574,10 +574,10 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 		// tmpAudioRecordFileName now names the merged output, not the last segment. Callers must
 		// add that segment to mList before calling, and later playback and the next merge use this
 		// new name.
-		File sourceFile = new File(getAmrFilePath(tmpAudioRecordFileName));
+		File outFile = new File(getAmrFilePath(tmpAudioRecordFileName));
 
-		if (sourceFile.exists()) {
-			sourceFile.delete();
+		if (outFile.exists()) {
+			outFile.delete();
 		}
 
 		// 打开合并后的输出文件
@@ -650,10 +650,10 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	 */
 	private void encodeAudio2() {
 		// 删除老文件
-		File sourceFile = new File(getAmrFilePath(audioRecordFileName));
+		File outFile = new File(getAmrFilePath(audioRecordFileName));
 
-		if (sourceFile.exists()) {
-			sourceFile.delete();
+		if (outFile.exists()) {
+			outFile.delete();
 		}
 
 		// 打开合并后的输出文件
