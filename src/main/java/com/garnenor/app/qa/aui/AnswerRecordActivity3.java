@@ -602,13 +602,13 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 					// 除第一个文件外，跳过每个amr文件的6字节文件头
 					if (i == 0) {
 						// 第一个录音文件保留文件头
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							// The first segment is copied whole, so its header becomes the header
 							// of the merged file.
 							fileOutputStream.write(mByte, 0, length);
 						}
 					} else {
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							// Every segment after the first loses its first 6 bytes, the AMR file
 							// header, so the merged file has one header and then the frames of all
 							// segments in list order. For example, a 1006-byte segment adds 1000
@@ -678,11 +678,11 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 					// 除第一个文件外，跳过每个amr文件的6字节文件头
 					if (i == 0) {
 						// 第一个录音文件保留文件头
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							fileOutputStream.write(mByte, 0, length);
 						}
 					} else {
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							fileOutputStream.write(mByte, 6, length - 6);
 						}
 					}
