@@ -107,10 +107,10 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
     }
 
     @Override
-    public void onItemClick(View view, int position, QAModel c) {
+    public void onItemClick(View view, int position, QAModel qaModel) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), QADetailActivity.class);
-        intent.putExtra("qamodel", c);
+        intent.putExtra("qamodel", qaModel);
         getActivity().startActivity(intent);
     }
 
@@ -383,13 +383,13 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         /**
          * Appends to the current rows rather than replacing them, the same as append.
          */
-        public void setList(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
