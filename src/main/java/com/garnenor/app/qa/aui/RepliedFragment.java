@@ -453,43 +453,43 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         private void onBindChildHolder(final ChildHolder holder, final int position) {
             // The position and model captured here are what the click listener reports for this
             // row.
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, character);
+                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, qaModel);
                     }
                 }
             });
 
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
             // Shows the default avatar until the image loads. DiskCacheStrategy.ALL caches both
             // the source and the resized image.
             Glide.with(getContext())
-                    .load(character.getQuestionerAvatar())
+                    .load(qaModel.getQuestionerAvatar())
                     .placeholder(R.drawable.em_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.questioner_iv_avatar);
 
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierMajor());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierMajor());
 
             // friendly_time is only called when a publish date is present.
-            if (!StringUtils.isEmpty(character.getAnswerPublishDate())) {
-                String date = StringUtils.friendly_time(character.getAnswerPublishDate());
+            if (!StringUtils.isEmpty(qaModel.getAnswerPublishDate())) {
+                String date = StringUtils.friendly_time(qaModel.getAnswerPublishDate());
                 holder.qa_item_time_tv.setText(date);
             }
 
             // Concatenating with "" turns the int into text. Passing an int directly to setText
             // would be read as a resource ID.
-            holder.qa_item_listem_num_tv.setText(character.getReplierFollowCount() + "");
-            holder.qa_item_comment_num_tv.setText(character.getCommentCount() + "");
+            holder.qa_item_listem_num_tv.setText(qaModel.getReplierFollowCount() + "");
+            holder.qa_item_comment_num_tv.setText(qaModel.getCommentCount() + "");
 
             Glide.with(getContext())
-                    .load(character.getReplierAvatar())
+                    .load(qaModel.getReplierAvatar())
                     .placeholder(R.drawable.em_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.replier_iv_avatar);

@@ -435,34 +435,34 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
 
         private void onBindChildHolder(final ChildHolder holder, final int position) {
 
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
                         // The position is the one captured when this holder was bound.
-                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, character);
+                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, qaModel);
                     }
                 }
             });
 
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            Glide.with(RepliedFragment_1.this.getContext()).load(character.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            Glide.with(RepliedFragment_1.this.getContext()).load(qaModel.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
 
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierMajor());
-            if (!StringUtils.isEmpty(character.getAnswerPublishDate())) {
-                holder.qa_item_time_tv.setText(StringUtils.friendly_time(character.getAnswerPublishDate()));
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierMajor());
+            if (!StringUtils.isEmpty(qaModel.getAnswerPublishDate())) {
+                holder.qa_item_time_tv.setText(StringUtils.friendly_time(qaModel.getAnswerPublishDate()));
             }
 
             // Joining with "" passes a String. setText(int) would treat the number as a string
             // resource ID and look it up.
-            holder.qa_item_listem_num_tv.setText("" + character.getReplierFollowCount());//被人围观数量
-            holder.qa_item_comment_num_tv.setText("" + character.getCommentCount());//回答被评论 数
+            holder.qa_item_listem_num_tv.setText("" + qaModel.getReplierFollowCount());//被人围观数量
+            holder.qa_item_comment_num_tv.setText("" + qaModel.getCommentCount());//回答被评论 数
 
-            Glide.with(RepliedFragment_1.this.getContext()).load(character.getReplierAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(RepliedFragment_1.this.getContext()).load(qaModel.getReplierAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
 
             //已回复的问题都显示为可回听
             holder.qa_item_listen_requirements_tv.setText("回听");
