@@ -433,9 +433,9 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replies_replied_recyclerview_item, viewGroup, false);
-            return new RepliedFragment.MYAdapter.ChildHolder(convertView);
+            return new ChildHolder(convertView);
         }
 
         private View inflate(ViewGroup parent, int layoutRes) {
@@ -445,8 +445,8 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            onBindChildHolder((RepliedFragment.MYAdapter.ChildHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            onBindChildHolder((ChildHolder) viewHolder, position);
 
         }
 
