@@ -319,17 +319,17 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
 
                         list.add(model);
                     }
-                    (this.mAdapter).setList(list);
-                    this.swipeToLoadLayout.setRefreshing(false);
+                    mAdapter.setList(list);
+                    swipeToLoadLayout.setRefreshing(false);
                     // A page shorter than mPageSize is taken as the last one, so pulling up is
                     // turned off. For example, 13 items against a page size of 20 ends paging,
                     // while exactly 20 leaves it on.
                     if (array.length() < mPageSize) {
-                        this.swipeToLoadLayout.setLoadMoreEnabled(false);
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
 
                 } else if (resultCode == 500) {
-                    this.swipeToLoadLayout.setLoadMoreEnabled(false);
+                    swipeToLoadLayout.setLoadMoreEnabled(false);
                 }
 
             } catch (JSONException e) {
@@ -399,7 +399,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
             // left unchanged.
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
-                final GridLayoutManager gridManager = ((GridLayoutManager) manager);
+                final GridLayoutManager gridManager = (GridLayoutManager) manager;
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -449,7 +449,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
 
             holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
             holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
-            Glide.with(RepliedFragment_1.this.getContext()).load(qaModel.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            Glide.with(getContext()).load(qaModel.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
 
             holder.replier_nick_tv.setText(qaModel.getReplierNick());
             holder.replier_major_tv.setText(qaModel.getReplierMajor());
@@ -462,7 +462,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
             holder.qa_item_listem_num_tv.setText("" + qaModel.getReplierFollowCount());//被人围观数量
             holder.qa_item_comment_num_tv.setText("" + qaModel.getCommentCount());//回答被评论 数
 
-            Glide.with(RepliedFragment_1.this.getContext()).load(qaModel.getReplierAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(getContext()).load(qaModel.getReplierAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
 
             //已回复的问题都显示为可回听
             holder.qa_item_listen_requirements_tv.setText("回听");
