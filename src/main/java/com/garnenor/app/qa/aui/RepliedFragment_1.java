@@ -418,8 +418,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-            View convertView;
-            convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replies_replied_recyclerview_item, viewGroup, false);
+            View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replies_replied_recyclerview_item, viewGroup, false);
             return new ChildHolder(convertView);
         }
 
