@@ -89,8 +89,7 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
      * 创建实例
      */
     public static AMyFragment newInstance() {
-        AMyFragment fragment = new AMyFragment();
-        return fragment;
+        return new AMyFragment();
     }
 
     @Override
@@ -101,8 +100,7 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_a_my, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.fragment_a_my, container, false);
     }
 
     @Override
@@ -275,17 +273,17 @@ public class AMyFragment extends BaseToolbarFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        Intent intent1;
+        Intent intent;
         switch (id){
             case R.id.my_setting_iv:
-                intent1 = new Intent(getActivity(), SimpleBackToolbarActivity.class);
-                intent1.putExtra("FragmentName",SettingsFragment.class.getSimpleName());
-                getActivity().startActivity(intent1);
+                intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
+                intent.putExtra("FragmentName",SettingsFragment.class.getSimpleName());
+                getActivity().startActivity(intent);
                 break;
             case R.id.iv_avatar:
-                intent1 = new Intent(getActivity(), SimpleBackToolbarActivity.class);
-                intent1.putExtra("FragmentName", AnswerProfileFragmentWithDrawer.class.getSimpleName());
-                getActivity().startActivity(intent1);
+                intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
+                intent.putExtra("FragmentName", AnswerProfileFragmentWithDrawer.class.getSimpleName());
+                getActivity().startActivity(intent);
                 break;
             default:
                 break;

@@ -68,7 +68,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     private static final int STATUS_PREPARE = 0; // 准备录音
     private static final int STATUS_RECORDING = 1; // 正在录音
     private static final int STATUS_PAUSE = 2; // 暂停录音
-    private int recordStatus = 0; // 录音状态
+    private int recordStatus = STATUS_PREPARE; // 录音状态
     private Handler handler = new Handler();
     private Runnable timingRunnable;
     private MediaRecorder mRecorder = null;// 音频录制对象
@@ -116,7 +116,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     private static final int STATUS_PLAY_PAUSE = 1;
     private static final int STATUS_PLAY_CONTINUE = 2;
     private static final int STATUS_PLAY_RESTART = 3;
-    private int playStatus = 0;// 播放状态
+    private int playStatus = STATUS_PLAY_PREPARE;// 播放状态
 
     private MediaPlayer mMediaPlayer;// 录音播放器
     private ExecutorService service = Executors.newFixedThreadPool(10);
@@ -288,7 +288,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
         if (!file.exists()) {
             file.mkdirs();
         }
-        deleteAllFiles(0);
+        deleteAllFiles(RECORDED_INIT_DELETE);
 
         record_outer_ll = (LinearLayout) findViewById(R.id.record_outer_ll);
         record_outer_ll.setVisibility(View.GONE);
@@ -636,16 +636,16 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
         try {
             for (int i = 0; i < mList.size(); i++) {
                 byte buffer[] = null;
-                int next = 0;
+                int length = 0;
                 File file = new File(mList.get(i));
                 fileInputStream = new FileInputStream(file);
 
                 buffer = new byte[fileInputStream.available()];
-                next = buffer.length;
+                length = buffer.length;
 
                 if (i == 0) {
                     while (fileInputStream.read(buffer) != -1) {
-                        fileOutputStream.write(buffer, 0, next);
+                        fileOutputStream.write(buffer, 0, length);
                     }
                 } else {
                     // 后续片段跳过 6 字节的 AMR 文件头
@@ -653,7 +653,7 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
                         // Six bytes is the length of the single-channel AMR header. For example, a
                         // 1,206-byte segment adds 1,200 bytes of frames to the merged file.
                         int offset = 6;
-                        fileOutputStream.write(buffer, offset, next - offset);
+                        fileOutputStream.write(buffer, offset, length - offset);
                     }
                 }
             }
@@ -1201,10 +1201,10 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
     /**
      * RECORDED_INIT_DELETE removes every file in the audio directory.
      */
-    public void deleteAllFiles(int isRecorded) {
+    public void deleteAllFiles(int deleteMode) {
         File dir = new File(getAudioRecordFilePath());
         File[] files = dir.listFiles();
-        switch (isRecorded) {
+        switch (deleteMode) {
             case RECORDED_INIT_DELETE:
                 for (File file : files) {
                     file.delete();

@@ -379,9 +379,9 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				deleteAllFiles(RECORDED_INIT_DELETE);
 				// A leftover file with the same timestamp name is removed so the segment starts
 				// empty.
-				File approvalFile = new File(getAmrFilePath(tmpAudioRecordFileName));
-				if (approvalFile.exists()) {
-					approvalFile.delete();
+				File segmentFile = new File(getAmrFilePath(tmpAudioRecordFileName));
+				if (segmentFile.exists()) {
+					segmentFile.delete();
 				}
 				mRecorder.setOutputFile(getAmrFilePath(tmpAudioRecordFileName));
 				try {
@@ -473,9 +473,9 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 				// 设置文件的输出格式 AMR_NB三种格式之一，主要是amr,3gp
 				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 
-				File approvalFile = new File(getAmrFilePath(tmpAudioRecordFileName));
-				if (approvalFile.exists()) {
-					approvalFile.delete();
+				File segmentFile = new File(getAmrFilePath(tmpAudioRecordFileName));
+				if (segmentFile.exists()) {
+					segmentFile.delete();
 				}
 				mRecorder.setOutputFile(getAmrFilePath(tmpAudioRecordFileName));
 				mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -574,10 +574,10 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 		// tmpAudioRecordFileName now names the merged output, not the last segment. Callers must
 		// add that segment to mList before calling, and later playback and the next merge use this
 		// new name.
-		File sourceFile = new File(getAmrFilePath(tmpAudioRecordFileName));
+		File outFile = new File(getAmrFilePath(tmpAudioRecordFileName));
 
-		if (sourceFile.exists()) {
-			sourceFile.delete();
+		if (outFile.exists()) {
+			outFile.delete();
 		}
 
 		// 打开合并后的输出文件
@@ -585,8 +585,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 		try {
 			fileOutputStream = new FileOutputStream(
 					getAmrFilePath(tmpAudioRecordFileName));
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		FileInputStream fileInputStream = null;
@@ -602,13 +602,13 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 					// 除第一个文件外，跳过每个amr文件的6字节文件头
 					if (i == 0) {
 						// 第一个录音文件保留文件头
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							// The first segment is copied whole, so its header becomes the header
 							// of the merged file.
 							fileOutputStream.write(mByte, 0, length);
 						}
 					} else {
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							// Every segment after the first loses its first 6 bytes, the AMR file
 							// header, so the merged file has one header and then the frames of all
 							// segments in list order. For example, a 1006-byte segment adds 1000
@@ -627,8 +627,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 			try {
 				fileOutputStream.flush();
 				fileInputStream.close();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -650,10 +650,10 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	 */
 	private void encodeAudio2() {
 		// 删除老文件
-		File sourceFile = new File(getAmrFilePath(audioRecordFileName));
+		File outFile = new File(getAmrFilePath(audioRecordFileName));
 
-		if (sourceFile.exists()) {
-			sourceFile.delete();
+		if (outFile.exists()) {
+			outFile.delete();
 		}
 
 		// 打开合并后的输出文件
@@ -661,8 +661,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 		try {
 			fileOutputStream = new FileOutputStream(
 					getAmrFilePath(audioRecordFileName));
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		FileInputStream fileInputStream = null;
@@ -678,11 +678,11 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 					// 除第一个文件外，跳过每个amr文件的6字节文件头
 					if (i == 0) {
 						// 第一个录音文件保留文件头
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							fileOutputStream.write(mByte, 0, length);
 						}
 					} else {
-						while ((fileInputStream.read(mByte)) != (-1)) {
+						while (fileInputStream.read(mByte) != -1) {
 							fileOutputStream.write(mByte, 6, length - 6);
 						}
 					}
@@ -697,8 +697,8 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 			try {
 				fileOutputStream.flush();
 				fileInputStream.close();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -1028,12 +1028,12 @@ public class AnswerRecordActivity3 extends BaseToolbarActivity implements
 	/**
 	 * 删除所有录音文件
 	 */
-	public void deleteAllFiles(int isRecorded) {
+	public void deleteAllFiles(int deleteMode) {
 		File dir = new File(getAudioRecordFilePath());
 		File[] files = dir.listFiles();
 		// INIT deletes everything in the audio directory, COMPLETED keeps only the final file, and
 		// TMP deletes only the current segment.
-		switch (isRecorded) {
+		switch (deleteMode) {
 		case RECORDED_INIT_DELETE:
 			for (File file : files) {
 				file.delete();

@@ -319,17 +319,17 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
 
                         list.add(model);
                     }
-                    (this.mAdapter).setList(list);
-                    this.swipeToLoadLayout.setRefreshing(false);
+                    mAdapter.setList(list);
+                    swipeToLoadLayout.setRefreshing(false);
                     // A page shorter than mPageSize is taken as the last one, so pulling up is
                     // turned off. For example, 13 items against a page size of 20 ends paging,
                     // while exactly 20 leaves it on.
                     if (array.length() < mPageSize) {
-                        this.swipeToLoadLayout.setLoadMoreEnabled(false);
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
 
                 } else if (resultCode == 500) {
-                    this.swipeToLoadLayout.setLoadMoreEnabled(false);
+                    swipeToLoadLayout.setLoadMoreEnabled(false);
                 }
 
             } catch (JSONException e) {
@@ -399,7 +399,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
             // left unchanged.
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
-                final GridLayoutManager gridManager = ((GridLayoutManager) manager);
+                final GridLayoutManager gridManager = (GridLayoutManager) manager;
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -416,10 +416,9 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-            View convertView;
-            convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replies_replied_recyclerview_item, viewGroup, false);
+            View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.replies_replied_recyclerview_item, viewGroup, false);
             return new ChildHolder(convertView);
         }
 
@@ -435,34 +434,34 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
 
         private void onBindChildHolder(final ChildHolder holder, final int position) {
 
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
                         // The position is the one captured when this holder was bound.
-                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, character);
+                        mOnItemClickListener.onItemClick(holder.qa_item_root, position, qaModel);
                     }
                 }
             });
 
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            Glide.with(RepliedFragment_1.this.getContext()).load(character.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            Glide.with(getContext()).load(qaModel.getQuestionerAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
 
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierMajor());
-            if (!StringUtils.isEmpty(character.getAnswerPublishDate())) {
-                holder.qa_item_time_tv.setText(StringUtils.friendly_time(character.getAnswerPublishDate()));
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierMajor());
+            if (!StringUtils.isEmpty(qaModel.getAnswerPublishDate())) {
+                holder.qa_item_time_tv.setText(StringUtils.friendly_time(qaModel.getAnswerPublishDate()));
             }
 
             // Joining with "" passes a String. setText(int) would treat the number as a string
             // resource ID and look it up.
-            holder.qa_item_listem_num_tv.setText("" + character.getReplierFollowCount());//被人围观数量
-            holder.qa_item_comment_num_tv.setText("" + character.getCommentCount());//回答被评论 数
+            holder.qa_item_listem_num_tv.setText("" + qaModel.getReplierFollowCount());//被人围观数量
+            holder.qa_item_comment_num_tv.setText("" + qaModel.getCommentCount());//回答被评论 数
 
-            Glide.with(RepliedFragment_1.this.getContext()).load(character.getReplierAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(getContext()).load(qaModel.getReplierAvatar()).placeholder(R.drawable.em_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
 
             //已回复的问题都显示为可回听
             holder.qa_item_listen_requirements_tv.setText("回听");
