@@ -8,5 +8,5 @@ import com.garnenor.app.ask.model.Replier;
  * Tap callback for a replier row, with its position and Replier.
  */
 public interface OnReplyItemClickListener {
-    public abstract void onItemClick(View view,int position, Replier qaModels);
+    public abstract void onItemClick(View view,int position, Replier replier);
 }

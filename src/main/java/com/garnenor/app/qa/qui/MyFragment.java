@@ -151,37 +151,37 @@ public class MyFragment extends BaseToolbarFragment implements View.OnClickListe
         my_menu_gv.setAdapter(new MyMenuGridAdapter(getActivity(), my_menu_gv));
         my_menu_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 opens the Q&A list, 1 the account, 2 follows, 3 listened, 4 the
                 // agreement and 5 about-us. Reordering the adapter arrays means updating these
                 // indexes.
-                if(i == 0) {
+                if(position == 0) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
                     intent.putExtra("FragmentName",
                             com.garnenor.app.qa.qui.NavMyQAFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
                 }
-                if(1 == i) {
+                if(1 == position) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
                     intent.putExtra("FragmentName", QMyAccountFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
                 }
-                else if(2 == i) {
+                else if(2 == position) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
                     intent.putExtra("FragmentName", QAFollowFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
                 }
-                else if(3 == i) {
+                else if(3 == position) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
                     intent.putExtra("FragmentName", QAListenedFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
                 }
-                else if(4 == i) {
+                else if(4 == position) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
                     intent.putExtra("FragmentName", QAgreementFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
                 }
-                else if(5 == i) {
+                else if(5 == position) {
                     Intent intent = new Intent(getActivity(), SimpleBackToolbarActivity.class);
                     intent.putExtra("FragmentName", AboutUSFragment.class.getSimpleName());
                     getActivity().startActivity(intent);

@@ -293,7 +293,7 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             //inflate your layout and pass it to view holder
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qa_listview_item, viewGroup,  false);
             return new ChildHolder(convertView);
@@ -306,10 +306,10 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // The cast holds because getItemViewType returns only TYPE_CHILD and
             // onCreateViewHolder builds only ChildHolder.
-            onBindChildHolder((ChildHolder) viewHolder, i);
+            onBindChildHolder((ChildHolder) viewHolder, position);
         }
 
 

@@ -331,7 +331,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
     }
 
     @Override
-    public void onItemClick(View view, int position, QAModel c) {
+    public void onItemClick(View view, int position, QAModel qaModel) {
 
     }
 
@@ -403,7 +403,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qa_listview_item, viewGroup, false);
             return new ChildHolder(convertView);
         }
@@ -413,9 +413,9 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // onCreateViewHolder only builds ChildHolder, so every holder passed here is one.
-            onBindChildHolder((ChildHolder) viewHolder, i);
+            onBindChildHolder((ChildHolder) viewHolder, position);
         }
 
         private void onBindChildHolder(final ChildHolder holder, int position) {

@@ -26,10 +26,10 @@ public class QAHotFragment extends QABaseFragment {
      * The layout type travels in the arguments under "LAYOUT_MANAGER_TYPE", and whatever reads it
      * must use the same key.
      */
-    public static Fragment newInstance(int mType) {
+    public static Fragment newInstance(int type) {
         QAHotFragment fragment = new QAHotFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("LAYOUT_MANAGER_TYPE", mType);
+        bundle.putInt("LAYOUT_MANAGER_TYPE", type);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -590,7 +590,7 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
      * Item taps are delivered here and are not handled further.
      */
     @Override
-    public void onItemClick(View view, int position, QAModel c) {
+    public void onItemClick(View view, int position, QAModel qaModel) {
 
     }
 }

@@ -65,11 +65,11 @@ public class QAMyRepliedFragment extends QABaseFragment {
     }
 
     @Override
-    public void onItemClick(View view, int position, QAModel c) {
+    public void onItemClick(View view, int position, QAModel qaModel) {
         Intent intent = new Intent();
         intent.setClass(getActivity(),QADetailActivity.class);
         // putExtra accepts a QAModel only because it is Serializable or Parcelable.
-        intent.putExtra("qamodel", c);
+        intent.putExtra("qamodel", qaModel);
         getActivity().startActivity(intent);
     }
 
