@@ -354,26 +354,26 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
             // relies on this.
             String usrId = UserHelper.getLastLoginUserID(getActivity(), "");
 
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierUnivName());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierUnivName());
 
-            holder.qa_item_time_tv.setText(character.getAnswerPublishDate());
+            holder.qa_item_time_tv.setText(qaModel.getAnswerPublishDate());
 
             // Counts are capped for display: 100 shows "99+", 99 shows "99".
-            if (character.getCommentCount() > 99) {
+            if (qaModel.getCommentCount() > 99) {
                 holder.qa_item_comment_num_tv.setText("99+");
             } else {
-                holder.qa_item_comment_num_tv.setText("" + character.getCommentCount());
+                holder.qa_item_comment_num_tv.setText("" + qaModel.getCommentCount());
             }
 
-            if (character.getViewCount() > 99) {
+            if (qaModel.getViewCount() > 99) {
                 holder.qa_item_listem_num_tv.setText("99+");
             } else {
-                holder.qa_item_listem_num_tv.setText("" + character.getViewCount());
+                holder.qa_item_listem_num_tv.setText("" + qaModel.getViewCount());
             }
 
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
             // stored user id never matches, so logged-out users fall through to the activity-type
             // labels.
             if (!StringUtils.isEmpty(usrId)
-                    && usrId.equals(character.getQuestionerID())){//是提问者，则显示回听
+                    && usrId.equals(qaModel.getQuestionerID())){//是提问者，则显示回听
                 holder.qa_item_listen_requirements_tv.setText("回听");
                 // View.setBackground exists only from API 16, so older devices keep the layout's
                 // default background.
@@ -421,19 +421,19 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
             }else {
                 //根据活动类型显示收听方式
 
-                if (character.getActivity() == 0){
+                if (qaModel.getActivity() == 0){
 
-                    holder.qa_item_listen_requirements_tv.setText("¥ " +character.getSharePrice() + " 蹭听 ");
+                    holder.qa_item_listen_requirements_tv.setText("¥ " +qaModel.getSharePrice() + " 蹭听 ");
                     if (Build.VERSION.SDK_INT >= 16) {
                         holder.qa_item_replier_content.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.em_btn_green_normal_shape));
                     }
-                }else if (character.getActivity() == 1){
+                }else if (qaModel.getActivity() == 1){
 
                     if (Build.VERSION.SDK_INT >= 16) {
                         holder.qa_item_replier_content.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.em_btn_light_green_normal_shape));
                     }
                     holder.qa_item_listen_requirements_tv.setText("免费收听");
-                }else if (character.getActivity() == 2){
+                }else if (qaModel.getActivity() == 2){
                     if (Build.VERSION.SDK_INT >= 16) {
                         holder.qa_item_replier_content.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.em_btn_light_green_normal_shape));
                     }
@@ -443,8 +443,8 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
 
             // Avatars fall back to rp_avatar when loading fails. Both the source and the
             // transformed images are cached on disk.
-            Glide.with(getContext()).load(character.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
-            Glide.with(getContext()).load(character.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(getContext()).load(qaModel.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            Glide.with(getContext()).load(qaModel.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
 
             holder.replier_iv_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -453,7 +453,7 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
                     // the simple class name of ReplierInfoFragment.
                     Intent intent = new Intent( getActivity(),SimpleBackActivity.class);
                     intent.putExtra("CustomFragment", true);
-                    intent.putExtra("replierID", character.getReplierID());
+                    intent.putExtra("replierID", qaModel.getReplierID());
                     intent.putExtra("FragmentName", ReplierInfoFragment.class.getSimpleName());
                     getActivity().startActivity(intent);
 

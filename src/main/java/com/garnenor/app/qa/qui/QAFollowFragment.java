@@ -419,23 +419,23 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         }
 
         private void onBindChildHolder(final ChildHolder holder, int position) {
-            QAModel character =  qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierUnivName());
-            holder.qa_item_time_tv.setText(character.getAnswerPublishDate());
+            QAModel qaModel =  qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierUnivName());
+            holder.qa_item_time_tv.setText(qaModel.getAnswerPublishDate());
             // Counts above 99 show as "99+": 150 becomes "99+", while 99 stays "99".
-            if (character.getCommentCount() > 99) {
+            if (qaModel.getCommentCount() > 99) {
                 holder.qa_item_comment_num_tv.setText("99+");
             } else {
-                holder.qa_item_comment_num_tv.setText(character.getCommentCount() + "");
+                holder.qa_item_comment_num_tv.setText(qaModel.getCommentCount() + "");
             }
-            if (character.getViewCount() > 99) {
+            if (qaModel.getViewCount() > 99) {
                 holder.qa_item_listem_num_tv.setText("99+");
             } else {
-                holder.qa_item_listem_num_tv.setText(character.getViewCount() + "");
+                holder.qa_item_listem_num_tv.setText(qaModel.getViewCount() + "");
             }
             holder.itemView.getResources();
             // The listener keeps the bind-time position. Every list change calls
@@ -449,11 +449,11 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
                 }
             });
             // Shows the default avatar drawable when loading fails.
-            Glide.with(getContext()).load(character.getQuestionerAvatar())
+            Glide.with(getContext()).load(qaModel.getQuestionerAvatar())
                     .error(R.drawable.ease_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.questioner_iv_avatar);
-            Glide.with(getContext()).load(character.getReplierAvatar())
+            Glide.with(getContext()).load(qaModel.getReplierAvatar())
                     .error(R.drawable.ease_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.replier_iv_avatar);

@@ -447,26 +447,26 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
 
         private void onBindChildHolder(final ChildHolder holder, final int position) {
             final String usrId = UserHelper.getLastLoginUserID(getActivity(),"");
-            final QAModel character = qaModels.get(position);
+            final QAModel qaModel = qaModels.get(position);
 
-            holder.qa_content_tv.setText(character.getQuestion());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierUnivName());
-            holder.qa_item_time_tv.setText(character.getAnswerPublishDate());
+            holder.qa_content_tv.setText(qaModel.getQuestion());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierUnivName());
+            holder.qa_item_time_tv.setText(qaModel.getAnswerPublishDate());
             // Counts above 99 are capped. A count of 150 shows "99+", while 99 shows "99".
-            if (character.getCommentCount()>99)
+            if (qaModel.getCommentCount()>99)
             {
                 holder.qa_item_comment_num_tv.setText("99+");
             }else {
-                holder.qa_item_comment_num_tv.setText(""+character.getCommentCount());
+                holder.qa_item_comment_num_tv.setText(""+qaModel.getCommentCount());
             }
-            if (character.getViewCount()>99)
+            if (qaModel.getViewCount()>99)
             {
                 holder.qa_item_listem_num_tv.setText("99+");
             }else {
-                holder.qa_item_listem_num_tv.setText(""+character.getViewCount());
+                holder.qa_item_listem_num_tv.setText(""+qaModel.getViewCount());
             }
 
             holder.itemView.getResources();
@@ -486,11 +486,11 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
 
             // If an avatar fails to load, rp_avatar is shown instead. Both the source and the
             // decoded images are cached on disk.
-            Glide.with(getContext()).load(character.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
-            Glide.with(getContext()).load(character.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(getContext()).load(qaModel.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            Glide.with(getContext()).load(qaModel.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
             // The asker of the question sees the replay label. Everyone else sees a label chosen
             // by the activity value.
-            if (!StringUtils.isEmpty(usrId)&&usrId.equals(character.getQuestionerID()))
+            if (!StringUtils.isEmpty(usrId)&&usrId.equals(qaModel.getQuestionerID()))
             {
                 holder.qa_item_listen_requirements_tv.setText("回听");
 
@@ -498,14 +498,14 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
             {
                 // Only activity values 0, 1 and 2 set the text. For any other value the recycled
                 // view keeps whatever it showed before.
-                if (character.getActivity()==0)
+                if (qaModel.getActivity()==0)
                 {
                     // sharePrice is a double, so a price of 1 is shown as "¥ 1.0 蹭听 ".
-                    holder.qa_item_listen_requirements_tv.setText("¥ "+character.getSharePrice()+" 蹭听 ");
-                }else if (character.getActivity()==1)
+                    holder.qa_item_listen_requirements_tv.setText("¥ "+qaModel.getSharePrice()+" 蹭听 ");
+                }else if (qaModel.getActivity()==1)
                 {
                     holder.qa_item_listen_requirements_tv.setText("免费收听");
-                }else if (character.getActivity()==2)
+                }else if (qaModel.getActivity()==2)
                 {
                     holder.qa_item_listen_requirements_tv.setText("限时免费收听");
                 }

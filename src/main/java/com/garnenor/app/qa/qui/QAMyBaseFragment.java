@@ -334,25 +334,25 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
 
         private void onBindChildHolder(final ChildHolder holder, final int position) {
             //refresh child view
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierUnivName());
-            holder.qa_item_time_tv.setText(character.getAnswerPublishDate());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierUnivName());
+            holder.qa_item_time_tv.setText(qaModel.getAnswerPublishDate());
             // Counts above 99 are capped: 150 shows "99+", 99 shows "99".
-            if (character.getCommentCount() > 99) {
+            if (qaModel.getCommentCount() > 99) {
                 holder.qa_item_comment_num_tv.setText("99+");
             } else {
                 // The int is turned into text first, because setText(int) would treat the number
                 // as a string resource id.
-                holder.qa_item_comment_num_tv.setText("" + character.getCommentCount());
+                holder.qa_item_comment_num_tv.setText("" + qaModel.getCommentCount());
             }
-            if (character.getViewCount() > 99) {
+            if (qaModel.getViewCount() > 99) {
                 holder.qa_item_listem_num_tv.setText("99+");
             } else {
-                holder.qa_item_listem_num_tv.setText("" + character.getViewCount());
+                holder.qa_item_listem_num_tv.setText("" + qaModel.getViewCount());
             }
 //            还差 qa_item_listen_requirements_tv
 
@@ -373,8 +373,8 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
 
             // The error drawable shows when the avatar fails to load; disk caching keeps both the
             // fetched and the resized image.
-            Glide.with(QAMyBaseFragment.this.getContext()).load(character.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
-            Glide.with(QAMyBaseFragment.this.getContext()).load(character.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(QAMyBaseFragment.this.getContext()).load(qaModel.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            Glide.with(QAMyBaseFragment.this.getContext()).load(qaModel.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
 
         }
 
