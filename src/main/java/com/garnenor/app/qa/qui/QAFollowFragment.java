@@ -355,8 +355,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         /**
          * Same as append: adds to the end and never replaces.
          */
-        public void setList(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<QAModel> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -365,8 +365,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<QAModel> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 

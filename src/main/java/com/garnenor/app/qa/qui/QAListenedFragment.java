@@ -379,16 +379,16 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
 
 
 
-        public void setList(List<QAModel> heroes) {
-            this.qaModels.addAll(heroes);
+        public void setList(List<QAModel> items) {
+            this.qaModels.addAll(items);
             notifyDataSetChanged();
         }
         public void clear() {
             qaModels.clear();
             notifyDataSetChanged();
         }
-        public void append(List<QAModel> heroes) {
-            this.qaModels.addAll(heroes);
+        public void append(List<QAModel> items) {
+            this.qaModels.addAll(items);
             notifyDataSetChanged();
         }
 

@@ -250,10 +250,10 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
             mOnItemClickListener = onItemClickListener;
         }
 
-        public void setList(List<QAModel> heroes) {
+        public void setList(List<QAModel> items) {
             // Appends rather than replaces, the same as append(); call clear() first for a fresh
             // list.
-            qaModels.addAll(heroes);
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -265,8 +265,8 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
         /**
          * 追加数据
          */
-        public void append(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<QAModel> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 

@@ -303,8 +303,8 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
          * Appends rather than replaces, exactly like append(). Callers wanting a fresh list must
          * call clear() first.
          */
-        public void setList(List<Replier> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<Replier> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -313,8 +313,8 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
             notifyDataSetChanged();
         }
 
-        public void append(List<Replier> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<Replier> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
