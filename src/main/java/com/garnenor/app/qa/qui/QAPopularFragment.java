@@ -287,14 +287,14 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
      * getItemViewType always returns TYPE_CHILD.
      */
     public class MYAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final List<Replier> qaModels;
+        private final List<Replier> repliers;
         private final int mType;
-        private int TYPE_CHILD = 0x0;
+        private int TYPE_CHILD = 0;
         protected OnReplyItemClickListener mOnItemClickListener;
 
         public MYAdapter(int type, OnReplyItemClickListener onReplyItemClickListener) {
             mType = type;
-            qaModels = new ArrayList<>();
+            repliers = new ArrayList<>();
             mOnItemClickListener = onReplyItemClickListener;
         }
 
@@ -304,17 +304,17 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
          * call clear() first.
          */
         public void setList(List<Replier> items) {
-            qaModels.addAll(items);
+            repliers.addAll(items);
             notifyDataSetChanged();
         }
 
         public void clear() {
-            qaModels.clear();
+            repliers.clear();
             notifyDataSetChanged();
         }
 
         public void append(List<Replier> items) {
-            qaModels.addAll(items);
+            repliers.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -325,7 +325,7 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
 
         @Override
         public int getItemCount() {
-            return qaModels.size();
+            return repliers.size();
         }
 
         @Override
@@ -355,9 +355,8 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
             return new ChildHolder(convertView);
         }
 
-        private View inflate(ViewGroup viewGroup, int choose_replier_recycleview_item) {
-            View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(choose_replier_recycleview_item, viewGroup, false);
-            return convertView;
+        private View inflate(ViewGroup viewGroup, int layoutRes) {
+            return LayoutInflater.from(viewGroup.getContext()).inflate(layoutRes, viewGroup, false);
         }
 
         @Override
@@ -368,7 +367,7 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
         private void onBindChildHolder(final ChildHolder holder, final int position) {
             // position is the one at bind time. Every list change here calls notifyDataSetChanged,
             // which rebinds the rows and refreshes the captured position.
-            final Replier item = qaModels.get(position);
+            final Replier item = repliers.get(position);
             // Falls back to rp_avatar when the photo cannot be loaded. DiskCacheStrategy.ALL keeps
             // both the source and the resized image on disk.
             Glide.with(QAPopularFragment.this.getContext())
@@ -395,7 +394,7 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
                     if (mOnItemClickListener != null) {
                         // Goes through the listener, which for this fragment opens the replier's
                         // info screen.
-                        mOnItemClickListener.onItemClick(holder.choose_replier_item_root, position, qaModels.get(position));
+                        mOnItemClickListener.onItemClick(holder.choose_replier_item_root, position, repliers.get(position));
                     }
                 }
             });
