@@ -15,13 +15,13 @@ public class QASection {
     }
 
     /**
-     * The section's question list; it is null until setCharacters is called.
+     * The section's question list; it is null until setQaModels is called.
      */
-    public List<QAModel> getCharacters() {
+    public List<QAModel> getQaModels() {
         return qaModels;
     }
 
-    public void setCharacters(List<QAModel> qaModels) {
+    public void setQaModels(List<QAModel> qaModels) {
         this.qaModels = qaModels;
     }
 }
