@@ -10,15 +10,15 @@ import okhttp3.Request;
 
 public class QAPagePresenter implements QAPageFragmentContract.Presenter {
 
-    private QAPageFragmentContract.View firstPageView;
+    private QAPageFragmentContract.View qaPageView;
 
     /**
      * The presenter attaches itself to the view here, so the view has it before any request is
      * made.
      */
-    public QAPagePresenter(QAPageFragmentContract.View firstPageView){
-        this.firstPageView  = firstPageView;
-        firstPageView.setPresenter(this);
+    public QAPagePresenter(QAPageFragmentContract.View qaPageView){
+        this.qaPageView  = qaPageView;
+        qaPageView.setPresenter(this);
     }
 
     @Override
@@ -27,13 +27,12 @@ public class QAPagePresenter implements QAPageFragmentContract.Presenter {
             @Override
             public void requestFailure(Request request, IOException e) {
                 // A failed request reaches the view only as its localized message text.
-                firstPageView.setError(e.getLocalizedMessage());
+                qaPageView.setError(e.getLocalizedMessage());
             }
 
             @Override
             public void requestSuccess(String result) throws Exception {
-                ArrayList<QAModel> firstPageBeanList = new ArrayList<>();
-                firstPageView.setData(firstPageBeanList);
+                qaPageView.setData(new ArrayList<QAModel>());
             }
         });
     }
