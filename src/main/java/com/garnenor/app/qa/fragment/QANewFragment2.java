@@ -53,8 +53,7 @@ public class QANewFragment2 extends QATabFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_qa_new, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_qa_new, container, false);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class MyFragment extends BaseToolbarFragment implements View.OnClickListe
      * @return A new instance of fragment MyFragment.
      */
     public static MyFragment newInstance() {
-        MyFragment fragment = new MyFragment();
-        return fragment;
+        return new MyFragment();
     }
 
     public MyFragment() {

@@ -23,8 +23,7 @@ public class NavMyQAFragment extends BaseNavPagerFragment {
 
     private FloatingActionButton fab_ask_question;
     public static BaseNavigationFragment newInstance(){
-        BaseNavigationFragment fragment = new NavMyQAFragment();
-        return fragment;
+        return new NavMyQAFragment();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class NavQAFragment extends BaseNavPagerFragment {
 
     private FloatingActionButton  fab_ask_question;
     public static BaseNavigationFragment newInstance(){
-        BaseNavigationFragment fragment = new NavQAFragment();
-        return fragment;
+        return new NavQAFragment();
     }
 
     @Override

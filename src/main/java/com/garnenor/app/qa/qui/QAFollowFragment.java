@@ -69,8 +69,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
     protected boolean isNotMore = false;
 
     public static QAFollowFragment newInstance() {
-        QAFollowFragment fragment = new QAFollowFragment();
-        return fragment;
+        return new QAFollowFragment();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
      * @return A new instance of fragment QAListenedFragment.
      */
     public static QAListenedFragment newInstance() {
-        QAListenedFragment fragment = new QAListenedFragment();
-        return fragment;
+        return new QAListenedFragment();
     }
 
     public QAListenedFragment() {

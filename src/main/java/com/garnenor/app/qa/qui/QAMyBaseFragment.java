@@ -317,8 +317,7 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.qa_listview_item, viewGroup, false);
 
-            RecyclerView.ViewHolder viewHolder = new ChildHolder(convertView);
-            return viewHolder;
+            return new ChildHolder(convertView);
         }
 
         private View inflate(ViewGroup parent, int layoutRes) {
