@@ -299,8 +299,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         } else if (mType == TYPE_GRID) {
             layoutManager = new GridLayoutManager(getContext(), 2);
         } else if (mType == TYPE_STAGGERED_GRID) {
-            // 1 is StaggeredGridLayoutManager.VERTICAL, giving two vertical columns.
-            layoutManager =  new StaggeredGridLayoutManager(2, 1);
+            // Two vertical columns.
+            layoutManager =  new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
         // Set before setAdapter so onAttachedToRecyclerView sees the final manager when it
         // installs the grid span lookup.
