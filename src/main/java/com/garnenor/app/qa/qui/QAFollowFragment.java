@@ -389,7 +389,6 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });
@@ -436,7 +435,6 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
             } else {
                 holder.qa_item_listem_num_tv.setText(qaModel.getViewCount() + "");
             }
-            holder.itemView.getResources();
             // The listener keeps the bind-time position. Every list change calls
             // notifyDataSetChanged, so rows are rebound and the index matches qaModels again.
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {

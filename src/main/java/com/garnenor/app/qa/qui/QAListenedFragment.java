@@ -413,7 +413,6 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         // every item takes a single column
                         return 1;
                     }
@@ -467,8 +466,6 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
             }else {
                 holder.qa_item_listem_num_tv.setText(""+qaModel.getViewCount());
             }
-
-            holder.itemView.getResources();
 
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
 

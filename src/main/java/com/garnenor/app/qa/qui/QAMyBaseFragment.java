@@ -299,7 +299,6 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         return 1;
                     }
                 });
@@ -354,8 +353,6 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
                 holder.qa_item_listem_num_tv.setText("" + qaModel.getViewCount());
             }
 //            还差 qa_item_listen_requirements_tv
-
-            holder.itemView.getResources();
 
             //监听
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {

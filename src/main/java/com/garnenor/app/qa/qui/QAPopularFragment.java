@@ -337,7 +337,6 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });
