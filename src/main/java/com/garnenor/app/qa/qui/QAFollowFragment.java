@@ -69,8 +69,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
     protected boolean isNotMore = false;
 
     public static QAFollowFragment newInstance() {
-        QAFollowFragment fragment = new QAFollowFragment();
-        return fragment;
+        return new QAFollowFragment();
     }
 
     @Override
@@ -300,8 +299,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         } else if (mType == TYPE_GRID) {
             layoutManager = new GridLayoutManager(getContext(), 2);
         } else if (mType == TYPE_STAGGERED_GRID) {
-            // 1 is StaggeredGridLayoutManager.VERTICAL, giving two vertical columns.
-            layoutManager =  new StaggeredGridLayoutManager(2, 1);
+            // Two vertical columns.
+            layoutManager =  new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
         // Set before setAdapter so onAttachedToRecyclerView sees the final manager when it
         // installs the grid span lookup.
@@ -331,7 +330,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
     }
 
     @Override
-    public void onItemClick(View view, int position, QAModel c) {
+    public void onItemClick(View view, int position, QAModel qaModel) {
 
     }
 
@@ -355,8 +354,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         /**
          * Same as append: adds to the end and never replaces.
          */
-        public void setList(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void setList(List<QAModel> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -365,8 +364,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<QAModel> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -390,7 +389,6 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });
@@ -403,7 +401,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qa_listview_item, viewGroup, false);
             return new ChildHolder(convertView);
         }
@@ -413,31 +411,30 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // onCreateViewHolder only builds ChildHolder, so every holder passed here is one.
-            onBindChildHolder((ChildHolder) viewHolder, i);
+            onBindChildHolder((ChildHolder) viewHolder, position);
         }
 
         private void onBindChildHolder(final ChildHolder holder, int position) {
-            QAModel character =  qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierUnivName());
-            holder.qa_item_time_tv.setText(character.getAnswerPublishDate());
+            QAModel qaModel =  qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierUnivName());
+            holder.qa_item_time_tv.setText(qaModel.getAnswerPublishDate());
             // Counts above 99 show as "99+": 150 becomes "99+", while 99 stays "99".
-            if (character.getCommentCount() > 99) {
+            if (qaModel.getCommentCount() > 99) {
                 holder.qa_item_comment_num_tv.setText("99+");
             } else {
-                holder.qa_item_comment_num_tv.setText(character.getCommentCount() + "");
+                holder.qa_item_comment_num_tv.setText(qaModel.getCommentCount() + "");
             }
-            if (character.getViewCount() > 99) {
+            if (qaModel.getViewCount() > 99) {
                 holder.qa_item_listem_num_tv.setText("99+");
             } else {
-                holder.qa_item_listem_num_tv.setText(character.getViewCount() + "");
+                holder.qa_item_listem_num_tv.setText(qaModel.getViewCount() + "");
             }
-            holder.itemView.getResources();
             // The listener keeps the bind-time position. Every list change calls
             // notifyDataSetChanged, so rows are rebound and the index matches qaModels again.
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
@@ -449,11 +446,11 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
                 }
             });
             // Shows the default avatar drawable when loading fails.
-            Glide.with(getContext()).load(character.getQuestionerAvatar())
+            Glide.with(getContext()).load(qaModel.getQuestionerAvatar())
                     .error(R.drawable.ease_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.questioner_iv_avatar);
-            Glide.with(getContext()).load(character.getReplierAvatar())
+            Glide.with(getContext()).load(qaModel.getReplierAvatar())
                     .error(R.drawable.ease_default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.replier_iv_avatar);

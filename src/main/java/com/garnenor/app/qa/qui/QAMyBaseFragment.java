@@ -250,10 +250,10 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
             mOnItemClickListener = onItemClickListener;
         }
 
-        public void setList(List<QAModel> heroes) {
+        public void setList(List<QAModel> items) {
             // Appends rather than replaces, the same as append(); call clear() first for a fresh
             // list.
-            qaModels.addAll(heroes);
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -265,8 +265,8 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
         /**
          * 追加数据
          */
-        public void append(List<QAModel> heroes) {
-            qaModels.addAll(heroes);
+        public void append(List<QAModel> items) {
+            qaModels.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -299,7 +299,6 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         return 1;
                     }
                 });
@@ -317,8 +316,7 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
             View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.qa_listview_item, viewGroup, false);
 
-            RecyclerView.ViewHolder viewHolder = new ChildHolder(convertView);
-            return viewHolder;
+            return new ChildHolder(convertView);
         }
 
         private View inflate(ViewGroup parent, int layoutRes) {
@@ -334,29 +332,27 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
 
         private void onBindChildHolder(final ChildHolder holder, final int position) {
             //refresh child view
-            final QAModel character = qaModels.get(position);
-            holder.qa_content_tv.setText(character.getQuestion());
-            holder.questioner_nick_tv.setText(character.getQuestionerNick());
-            holder.questioner_school_tv.setText(character.getQuestionerSchool());
-            holder.replier_nick_tv.setText(character.getReplierNick());
-            holder.replier_major_tv.setText(character.getReplierUnivName());
-            holder.qa_item_time_tv.setText(character.getAnswerPublishDate());
+            final QAModel qaModel = qaModels.get(position);
+            holder.qa_content_tv.setText(qaModel.getQuestion());
+            holder.questioner_nick_tv.setText(qaModel.getQuestionerNick());
+            holder.questioner_school_tv.setText(qaModel.getQuestionerSchool());
+            holder.replier_nick_tv.setText(qaModel.getReplierNick());
+            holder.replier_major_tv.setText(qaModel.getReplierUnivName());
+            holder.qa_item_time_tv.setText(qaModel.getAnswerPublishDate());
             // Counts above 99 are capped: 150 shows "99+", 99 shows "99".
-            if (character.getCommentCount() > 99) {
+            if (qaModel.getCommentCount() > 99) {
                 holder.qa_item_comment_num_tv.setText("99+");
             } else {
                 // The int is turned into text first, because setText(int) would treat the number
                 // as a string resource id.
-                holder.qa_item_comment_num_tv.setText("" + character.getCommentCount());
+                holder.qa_item_comment_num_tv.setText("" + qaModel.getCommentCount());
             }
-            if (character.getViewCount() > 99) {
+            if (qaModel.getViewCount() > 99) {
                 holder.qa_item_listem_num_tv.setText("99+");
             } else {
-                holder.qa_item_listem_num_tv.setText("" + character.getViewCount());
+                holder.qa_item_listem_num_tv.setText("" + qaModel.getViewCount());
             }
 //            还差 qa_item_listen_requirements_tv
-
-            holder.itemView.getResources();
 
             //监听
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
@@ -373,8 +369,8 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
 
             // The error drawable shows when the avatar fails to load; disk caching keeps both the
             // fetched and the resized image.
-            Glide.with(QAMyBaseFragment.this.getContext()).load(character.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
-            Glide.with(QAMyBaseFragment.this.getContext()).load(character.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
+            Glide.with(QAMyBaseFragment.this.getContext()).load(qaModel.getQuestionerAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.questioner_iv_avatar);
+            Glide.with(QAMyBaseFragment.this.getContext()).load(qaModel.getReplierAvatar()).error(R.drawable.rp_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.replier_iv_avatar);
 
         }
 
