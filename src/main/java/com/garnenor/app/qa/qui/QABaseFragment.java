@@ -234,8 +234,8 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
          * This adds to the current items rather than replacing them, just like append. Call clear
          * first to replace the list.
          */
-        public void setList(List<QAModel> items) {
-            this.qaModels.addAll(items);
+        public void setList(List<QAModel> list) {
+            this.qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -244,8 +244,8 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> items) {
-            this.qaModels.addAll(items);
+        public void append(List<QAModel> list) {
+            this.qaModels.addAll(list);
             notifyDataSetChanged();
         }
 

@@ -354,8 +354,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         /**
          * Same as append: adds to the end and never replaces.
          */
-        public void setList(List<QAModel> items) {
-            qaModels.addAll(items);
+        public void setList(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -364,8 +364,8 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
             notifyDataSetChanged();
         }
 
-        public void append(List<QAModel> items) {
-            qaModels.addAll(items);
+        public void append(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 

@@ -378,16 +378,16 @@ public class QAListenedFragment extends BaseToolbarFragment implements OnRefresh
 
 
 
-        public void setList(List<QAModel> items) {
-            this.qaModels.addAll(items);
+        public void setList(List<QAModel> list) {
+            this.qaModels.addAll(list);
             notifyDataSetChanged();
         }
         public void clear() {
             qaModels.clear();
             notifyDataSetChanged();
         }
-        public void append(List<QAModel> items) {
-            this.qaModels.addAll(items);
+        public void append(List<QAModel> list) {
+            this.qaModels.addAll(list);
             notifyDataSetChanged();
         }
 

@@ -250,10 +250,10 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
             mOnItemClickListener = onItemClickListener;
         }
 
-        public void setList(List<QAModel> items) {
+        public void setList(List<QAModel> list) {
             // Appends rather than replaces, the same as append(); call clear() first for a fresh
             // list.
-            qaModels.addAll(items);
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -265,8 +265,8 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
         /**
          * 追加数据
          */
-        public void append(List<QAModel> items) {
-            qaModels.addAll(items);
+        public void append(List<QAModel> list) {
+            qaModels.addAll(list);
             notifyDataSetChanged();
         }
 

@@ -303,8 +303,8 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
          * Appends rather than replaces, exactly like append(). Callers wanting a fresh list must
          * call clear() first.
          */
-        public void setList(List<Replier> items) {
-            repliers.addAll(items);
+        public void setList(List<Replier> list) {
+            repliers.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -313,8 +313,8 @@ public class QAPopularFragment extends BaseFragment implements OnRefreshListener
             notifyDataSetChanged();
         }
 
-        public void append(List<Replier> items) {
-            repliers.addAll(items);
+        public void append(List<Replier> list) {
+            repliers.addAll(list);
             notifyDataSetChanged();
         }
 
