@@ -152,7 +152,7 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1, 10, ContextCompat.getColor(getActivity(), R.color.black)));
+        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(getActivity(), R.color.black)));
         recyclerView.setAdapter(mAdapter);
 
         swipeToLoadLayout.setOnRefreshListener(this);

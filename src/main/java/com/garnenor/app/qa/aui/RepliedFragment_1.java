@@ -120,7 +120,7 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1, 10, ContextCompat.getColor(getActivity(), R.color.black)));
+        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(getActivity(), R.color.black)));
         // The layout manager has to be set before the adapter, because onAttachedToRecyclerView
         // reads it to set the grid span lookup.
         recyclerView.setAdapter(mAdapter);

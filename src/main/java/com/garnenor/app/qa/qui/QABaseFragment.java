@@ -115,7 +115,7 @@ public abstract class QABaseFragment extends BaseFragment implements OnRefreshLi
         }
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1,30, ContextCompat.getColor(getActivity(),R.color.black)));
+        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,30, ContextCompat.getColor(getActivity(),R.color.black)));
         recyclerView.setAdapter(mAdapter);
 
 

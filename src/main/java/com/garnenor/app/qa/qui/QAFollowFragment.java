@@ -305,7 +305,7 @@ public class QAFollowFragment extends BaseToolbarFragment implements OnRefreshLi
         // Set before setAdapter so onAttachedToRecyclerView sees the final manager when it
         // installs the grid span lookup.
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), 1, 10, ContextCompat.getColor(getActivity(), R.color.black)));
+        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(getActivity(), R.color.black)));
         recyclerView.setAdapter(mAdapter);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);

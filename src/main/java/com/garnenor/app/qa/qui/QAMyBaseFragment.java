@@ -112,7 +112,7 @@ public abstract class QAMyBaseFragment extends BaseFragment implements
 
         recyclerView.addItemDecoration(new RecyclerViewItemDecoration(
                 getActivity(),
-                1,
+                LinearLayoutManager.VERTICAL,
                 10,
                 ContextCompat.getColor(getActivity(), R.color.black)
         ));
