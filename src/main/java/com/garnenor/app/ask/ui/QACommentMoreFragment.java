@@ -314,7 +314,6 @@ public class QACommentMoreFragment extends BackHandledFragment implements OnRefr
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });

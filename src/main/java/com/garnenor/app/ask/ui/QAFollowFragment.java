@@ -390,7 +390,6 @@ public class QAFollowFragment extends BackHandledFragment implements OnRefreshLi
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });

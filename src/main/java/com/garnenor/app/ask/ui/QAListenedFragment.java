@@ -393,7 +393,6 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });
@@ -448,7 +447,6 @@ public class QAListenedFragment extends BackHandledFragment implements OnRefresh
                 holder.qa_item_listem_num_tv.setText(qaModel.getViewCount()+"");
             }
 
-            holder.itemView.getResources();
 
             holder.qa_item_root.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -583,7 +583,6 @@ public class ReplierInfoFragment extends BackHandledFragment {
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });

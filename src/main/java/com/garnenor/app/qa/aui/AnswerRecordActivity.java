@@ -1157,7 +1157,6 @@ public class AnswerRecordActivity extends BaseToolbarActivity implements View.On
      * maximum capture rate. The previous player's visualizer is released first.
      */
     private void setupVisualizerFxAndUI() {
-        Visualizer.getMaxCaptureRate();
         if (mVisualizer != null) {
             mVisualizer.release();
         }

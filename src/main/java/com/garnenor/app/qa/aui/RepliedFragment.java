@@ -419,7 +419,6 @@ public class RepliedFragment extends BaseFragment implements OnRefreshListener, 
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });

@@ -403,7 +403,6 @@ public class RepliedFragment_1 extends BaseFragment implements OnRefreshListener
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        recyclerView.getAdapter();
                         return 1;
                     }
                 });

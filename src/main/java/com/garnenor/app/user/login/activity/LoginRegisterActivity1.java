@@ -116,8 +116,6 @@ public class LoginRegisterActivity1 extends BaseActivity implements View.OnClick
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
